@@ -1,0 +1,4 @@
+package com.alvatec.ydb;
+
+public final class R {
+}

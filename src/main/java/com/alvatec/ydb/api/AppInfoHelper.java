@@ -1,0 +1,140 @@
+package com.alvatec.ydb.api;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * Get device and application information
+ */
+public class AppInfoHelper {
+    private static final AppInfoHelper INSTANCE = new AppInfoHelper();
+
+    public static AppInfoHelper getInstance() {
+        return INSTANCE;
+    }
+
+    private AppInfoHelper() {
+    }
+
+    public void setLogEnabled(boolean enabled) {
+        LogUtils.allowD = enabled;
+        LogUtils.allowE = enabled;
+        LogUtils.allowI = enabled;
+        LogUtils.allowV = enabled;
+        LogUtils.allowW = enabled;
+        LogUtils.allowWtf = enabled;
+    }
+
+    /**
+     * Get application version name
+     * If failed to get it, it returns null
+     */
+    public String getVersionName(Context context) {
+        try {
+            // Get application version name
+            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            // Return application version name
+            return version;
+        } catch (PackageManager.NameNotFoundException e) {
+            // return null
+            return null;
+        }
+    }
+
+    /**
+     * Judge if it runs on emui system
+     */
+    public boolean isEmui() {
+        boolean result = false;
+        if (RomType.EMUI == getRomType()) {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Judge if it runs on miui system
+     */
+    public boolean isMiui() {
+        boolean result = false;
+        if (RomType.MIUI == getRomType()) {
+            result = true;
+        }
+        return result;
+    }
+
+    public enum RomType {
+        /**
+         * miui system
+         */
+        MIUI,
+        /**
+         * flyme system
+         */
+        FLYME,
+        /**
+         * emui system
+         */
+        EMUI,
+        /**
+         * other system
+         */
+        OTHER
+    }
+
+    /**
+     * Get rom system type
+     * Reads build.prop from the system root directory; `OTHER` is returned if it cannot be read or no known key is found.
+     */
+    public RomType getRomType() {
+        RomType romType = RomType.OTHER;
+        try {
+            BuildProp buildProp = BuildProp.load();
+            if (buildProp.has("ro.build.version.emui") || buildProp.has("ro.build.hw_emui_api_level") || buildProp.has("ro.confg.hw_systemversion")) {
+                romType = RomType.EMUI;
+            } else if (buildProp.has("ro.miui.ui.version.code") || buildProp.has("ro.miui.ui.version.name") || buildProp.has("ro.miui.internal.storage")) {
+                romType = RomType.MIUI;
+            } else if (buildProp.has("persist.sys.use.flyme.icon") || buildProp.has("ro.meizu.setupwizard.flyme") || buildProp.has("ro.flyme.published")) {
+                romType = RomType.FLYME;
+            } else if (buildProp.has("ro.build.display.id")) {
+                String displayId = buildProp.get("ro.build.display.id");
+                if (!TextUtils.isEmpty(displayId) && displayId.contains("Flyme")) {
+                    romType = RomType.FLYME;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return romType;
+    }
+
+    private static final class BuildProp {
+        private final Properties properties;
+
+        private BuildProp() throws IOException {
+            properties = new Properties();
+            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        }
+
+        public boolean has(Object key) {
+            return properties.containsKey(key);
+        }
+
+        public String get(String key) {
+            return properties.getProperty(key);
+        }
+
+        public static BuildProp load() throws IOException {
+            return new BuildProp();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.alvatec.ydb.api;
+
+import com.alvatec.ydb.ui.BaseApplication;
+import com.alvatec.ydb.util.PreferenceUtils;
+
+public class SessionManager {
+    private static SessionManager instance = new SessionManager();
+
+    private SessionManager() {
+    }
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public String getCookies(){
+        return PreferenceUtils.getString(BaseApplication.appContext,"cookies","");
+    }
+
+    public void saveCookies(String cookie){
+        PreferenceUtils.saveString(BaseApplication.appContext,"cookies",cookie);
+    }
+
+    public void clearCookies(){
+        PreferenceUtils.remove(BaseApplication.appContext,"cookies");
+    }
+}

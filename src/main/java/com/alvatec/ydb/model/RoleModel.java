@@ -1,0 +1,9 @@
+package com.alvatec.ydb.model;
+
+import java.io.Serializable;
+
+/**
+ * 角色
+ */
+public class RoleModel implements Serializable {
+}

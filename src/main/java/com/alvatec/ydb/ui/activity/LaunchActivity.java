@@ -1,0 +1,96 @@
+package com.alvatec.ydb.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.huawei.hms.support.api.push.TokenResult;
+import com.alvatec.ydb.R;
+import com.alvatec.ydb.api.AppInfoHelper;
+import com.alvatec.ydb.api.AuthApi;
+import com.alvatec.ydb.db.LoginDao;
+import com.alvatec.ydb.db.LoginTable;
+import com.alvatec.ydb.hms.HmsPushHelper;
+import com.alvatec.ydb.hms.common.LogUtils2;
+import com.alvatec.ydb.hms.common.callback.IntCallback;
+import com.alvatec.ydb.hms.push.handler.PushTokenCallback;
+import com.alvatec.ydb.model.LoginModel;
+import com.alvatec.ydb.ui.BaseActivity;
+import com.alvatec.ydb.volley.VolleyCallBack;
+
+/**
+ * 启动页
+ */
+public class LaunchActivity extends BaseActivity {
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        if (AppInfoHelper.getInstance().isHmsDevice()) {
+            HmsPushHelper.connect(this, new IntCallback() {
+
+                @Override
+                public void accept(int rst) {
+                    HmsPushHelper.Push.getToken(new PushTokenCallback() {
+
+                        @Override
+                        public void onResult(int rst, TokenResult tokenResult) {
+                            LogUtils2.log("华为push连接成功");
+                            LogUtils2.log("华为push获取token成功");
+                        }
+                    });
+                }
+            });
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                //延迟2秒后跳转
+                //判断用户是否登录
+                LoginTable login = LoginDao.getInstance().getLoginUser2();
+                if (login != null) {
+                    //自动登录
+                    AuthApi.getInstance().loginForToken(login.getToken(), loginCallback);
+                } else {
+                    startActivity(new Intent(context, LoginActivity.class));
+                    finish();
+                }
+            }
+        }, 2000);
+    }
+
+    /**
+     * token登录结果回调
+     */
+    private VolleyCallBack<LoginModel> loginCallback = new VolleyCallBack<LoginModel>() {
+
+        @Override
+        public void onSuccess(LoginModel data, String errcode, String rawData) {
+            this.onLoginSuccess(data, errcode, rawData);
+        }
+
+        /**
+         * 登录成功回调
+         *
+         * @param data    登录Model
+         * @param errcode 错误代码
+         * @param rawData 服务器返回json字符串
+         */
+        public void onLoginSuccess(LoginModel data, String errcode, String rawData) {
+            LoginTable user = LoginDao.getInstance().getLoginUser2();
+            if (user != null && data != null) {
+                user.setToken(data.getToken());
+                user.setLoginJson(rawData);
+                LoginDao.getInstance().toggleLoginStatus(user);
+
+                //跳转
+                startActivity(new Intent(context, MainActivity.class));
+                finish();
+            }
+        }
+    };
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_launch;
+    }
+}
