@@ -25,7 +25,7 @@ public class AppInfoHelper {
     private AppInfoHelper() {
     }
 
-    public void setLogEnabled(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         LogUtils.allowD = enabled;
         LogUtils.allowE = enabled;
         LogUtils.allowI = enabled;
@@ -53,7 +53,7 @@ public class AppInfoHelper {
     /**
      * Judge if it runs on emui system
      */
-    public boolean isEmui() {
+    public boolean isHmsDevice() {
         boolean result = false;
         if (RomType.EMUI == getRomType()) {
             result = true;

@@ -9,16 +9,16 @@ import com.alvatec.ydb.db.LoginTable;
 import com.alvatec.ydb.model.LoginModel;
 import com.alvatec.ydb.ui.BaseApplication;
 import com.alvatec.ydb.util.PreferenceUtils;
-import com.alvatec.ydb.volley.AuthFailureError;
-import com.alvatec.ydb.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.VolleyError;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class AuthApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseObject.class, LoginModel.class);
                             ResponseObject<LoginModel> object = new Gson().fromJson(json, pType.getType());
                             if (back != null) {
@@ -86,7 +86,7 @@ public class AuthApi extends BaseApi {
                 params.put("pwd", password);
                 if(AppInfoHelper.getInstance().isMiui()) {
                     params.put("brand", "miui");
-                }else if(AppInfoHelper.getInstance().isEmui())
+                }else if(AppInfoHelper.getInstance().isHmsDevice())
                 {
                     String deviceToken = PreferenceUtils.getString2(BaseApplication.appContext, "deviceToken", "");
                     params.put("brand", "emui");
@@ -95,7 +95,7 @@ public class AuthApi extends BaseApi {
                 {
                     params.put("brand", "other");
                 }
-                params.put("enc", encrypt(username, password));
+                params.put("enc", generateEnc(username, password));
                 return params;
             }
 
@@ -116,7 +116,7 @@ public class AuthApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseObject.class, LoginModel.class);
                             ResponseObject<LoginModel> object = new Gson().fromJson(json, pType.getType());
                             if (back != null) {
@@ -136,7 +136,7 @@ public class AuthApi extends BaseApi {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", token);
-                params.put("enc", encrypt(token));
+                params.put("enc", generateEnc(token));
                 return params;
             }
 
@@ -157,7 +157,7 @@ public class AuthApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseObject.class, Object.class);
                             ResponseObject<Object> object = new Gson().fromJson(json, pType.getType());
                             if (callBack != null) {
@@ -176,7 +176,7 @@ public class AuthApi extends BaseApi {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("enc", encrypt());
+                params.put("enc", generateEnc());
                 return params;
             }
 

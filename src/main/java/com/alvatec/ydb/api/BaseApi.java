@@ -3,7 +3,7 @@ package com.alvatec.ydb.api;
 import android.text.TextUtils;
 
 import com.lidroid.xutils.util.LogUtils;
-import com.alvatec.ydb.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.security.MessageDigest;
 

@@ -4,15 +4,15 @@ import com.google.gson.Gson;
 import com.alvatec.ydb.model.Cycle;
 import com.alvatec.ydb.model.ElectricalChartModel;
 import com.alvatec.ydb.model.ElectricalTableModel;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseList;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +58,7 @@ public class ElectricalApi extends BaseApi {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.alvatec.ydb.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 EventBus.getDefault().post(volleyError);
             }
         }) {
@@ -74,7 +74,7 @@ public class ElectricalApi extends BaseApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookies());
+                params.put("Cookie", SessionManager.getInstance().getCookie());
                 return params;
             }
         },urlBuffer.toString());
@@ -107,7 +107,7 @@ public class ElectricalApi extends BaseApi {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.alvatec.ydb.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 EventBus.getDefault().post(volleyError);
             }
         }) {
@@ -123,7 +123,7 @@ public class ElectricalApi extends BaseApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookies());
+                params.put("Cookie", SessionManager.getInstance().getCookie());
                 return params;
             }
         },urlBuffer.toString());

@@ -3,14 +3,14 @@ package com.alvatec.ydb.api;
 import com.google.gson.Gson;
 import com.alvatec.ydb.model.Cycle;
 import com.alvatec.ydb.model.ElectricityTableModel;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class ElectricityApi extends BaseApi {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.alvatec.ydb.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 EventBus.getDefault().post(volleyError);
             }
         }) {
@@ -68,7 +68,7 @@ public class ElectricityApi extends BaseApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookies());
+                params.put("Cookie", SessionManager.getInstance().getCookie());
                 return params;
             }
         },urlBuffer.toString());
@@ -100,7 +100,7 @@ public class ElectricityApi extends BaseApi {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.alvatec.ydb.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 EventBus.getDefault().post(volleyError);
             }
         }) {
@@ -117,7 +117,7 @@ public class ElectricityApi extends BaseApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookies());
+                params.put("Cookie", SessionManager.getInstance().getCookie());
                 return params;
             }
         },urlBuffer.toString());

@@ -8,14 +8,14 @@ import com.alvatec.ydb.response.AccumulatedResponse;
 import com.alvatec.ydb.response.IGas;
 import com.alvatec.ydb.response.PressureResponse;
 import com.alvatec.ydb.response.TempResponse;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class GasDataService extends BaseApi {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.alvatec.ydb.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 EventBus.getDefault().post(volleyError);
             }
         }) {
@@ -82,7 +82,7 @@ public class GasDataService extends BaseApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookies());
+                params.put("Cookie", SessionManager.getInstance().getCookie());
                 return params;
             }
         },urlBuffer.toString());
@@ -114,7 +114,7 @@ public class GasDataService extends BaseApi {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(com.alvatec.ydb.volley.VolleyError volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 EventBus.getDefault().post(volleyError);
             }
         }) {
@@ -131,7 +131,7 @@ public class GasDataService extends BaseApi {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookies());
+                params.put("Cookie", SessionManager.getInstance().getCookie());
                 return params;
             }
         },urlBuffer.toString());

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.alvatec.ydb.model.MessageModel;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseList;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.VolleyError;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class MessageLogApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseList.class, MessageModel.class);
                             ResponseList<MessageModel> list = new Gson().fromJson(json, pType.getType());
                             if (back != null) {
@@ -62,13 +62,13 @@ public class MessageLogApi extends BaseApi {
                 params.put("loginName", loginName);
                 if (!TextUtils.isEmpty(time)) {
                     params.put("time", time);
-                    params.put("enc", encrypt(loginName, time));
+                    params.put("enc", generateEnc(loginName, time));
                 } else {
                     // no time given: default to one day back
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DATE, -1);
                     params.put("time", String.valueOf(calendar.getTimeInMillis()));
-                    params.put("enc", encrypt(loginName, String.valueOf(calendar.getTimeInMillis())));
+                    params.put("enc", generateEnc(loginName, String.valueOf(calendar.getTimeInMillis())));
                 }
                 return params;
             }

@@ -3,15 +3,15 @@ package com.alvatec.ydb.api;
 import com.google.gson.Gson;
 import com.alvatec.ydb.model.MonitorModel;
 import com.alvatec.ydb.model.MonitorType;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseList;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.VolleyError;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MonitorTreeApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseList.class, MonitorModel.class);
                             ResponseList<MonitorModel> list = new Gson().fromJson(json, pType.getType());
                             if (back != null) {
@@ -57,7 +57,7 @@ public class MonitorTreeApi extends BaseApi {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", String.valueOf(monitorType.getValue()));
-                params.put("enc", encrypt(String.valueOf(monitorType.getValue())));
+                params.put("enc", generateEnc(String.valueOf(monitorType.getValue())));
                 return params;
             }
 

@@ -13,15 +13,15 @@ public class SessionManager {
         return instance;
     }
 
-    public String getCookies(){
-        return PreferenceUtils.getString(BaseApplication.appContext,"cookies","");
+    public String getCookie(){
+        return PreferenceUtils.getString2(BaseApplication.appContext,"cookies","");
     }
 
-    public void saveCookies(String cookie){
+    public void setCookie(String cookie){
         PreferenceUtils.saveString(BaseApplication.appContext,"cookies",cookie);
     }
 
-    public void clearCookies(){
+    public void clear(){
         PreferenceUtils.remove(BaseApplication.appContext,"cookies");
     }
 }

@@ -8,15 +8,15 @@ import com.alvatec.ydb.response.AccumulatedResponse;
 import com.alvatec.ydb.response.ISteam;
 import com.alvatec.ydb.response.PressureResponse;
 import com.alvatec.ydb.response.TempResponse;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.VolleyError;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class SteamAnalysisApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = null;
                             if (steamType == SteamType.ACCUMULATED) {
                                 pType = new ParentType(ResponseObject.class, AccumulatedResponse.class);
@@ -85,7 +85,7 @@ public class SteamAnalysisApi extends BaseApi {
                 params.put("id", id);
                 params.put("type", String.valueOf(steamType.getValue()));
                 params.put("date", date);
-                params.put("enc", encrypt(id, String.valueOf(steamType.getValue()), date));
+                params.put("enc", generateEnc(id, String.valueOf(steamType.getValue()), date));
                 return params;
             }
 
@@ -120,7 +120,7 @@ public class SteamAnalysisApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseObject.class, SteamTableModel.class);
                             ResponseObject<SteamTableModel> object = new Gson().fromJson(json, pType.getType());
                             if (back != null) {
@@ -142,7 +142,7 @@ public class SteamAnalysisApi extends BaseApi {
                 params.put("id", id);
                 params.put("type", String.valueOf(steamType.getValue()));
                 params.put("date", date);
-                params.put("enc", encrypt(id, String.valueOf(steamType.getValue()), date));
+                params.put("enc", generateEnc(id, String.valueOf(steamType.getValue()), date));
                 return params;
             }
 

@@ -3,15 +3,15 @@ package com.alvatec.ydb.api;
 import com.google.gson.Gson;
 import com.lidroid.xutils.util.LogUtils;
 import com.alvatec.ydb.update.UpdateResponse;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.VolleyError;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class VersionApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
                             ParentType pType = new ParentType(ResponseObject.class, UpdateResponse.class);
                             ResponseObject<UpdateResponse> object = new Gson().fromJson(json, pType.getType());
                             if (callBack != null) {
@@ -56,7 +56,7 @@ public class VersionApi extends BaseApi {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "aos_upb");
-                params.put("enc", encrypt("aos_upb"));
+                params.put("enc", generateEnc("aos_upb"));
                 return params;
             }
 

@@ -4,15 +4,15 @@ import com.google.gson.Gson;
 import com.alvatec.ydb.model.WastageChartModel;
 import com.alvatec.ydb.model.WastageType;
 import com.alvatec.ydb.response.WastageResonse;
-import com.alvatec.ydb.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.alvatec.ydb.volley.ParentType;
-import com.alvatec.ydb.volley.Request;
+import com.android.volley.Request;
 import com.alvatec.ydb.volley.RequestManager;
-import com.alvatec.ydb.volley.Response;
+import com.android.volley.Response;
 import com.alvatec.ydb.volley.ResponseObject;
 import com.alvatec.ydb.volley.VolleyCallBack;
-import com.alvatec.ydb.volley.VolleyError;
-import com.alvatec.ydb.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class WastageApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
 
                             ParentType pType = new ParentType(ResponseObject.class, WastageResonse.class);
                             ResponseObject<WastageResonse> object = new Gson().fromJson(json, pType.getType());
@@ -58,7 +58,7 @@ public class WastageApi extends BaseApi {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("enc", encrypt());
+                params.put("enc", generateEnc());
                 return params;
             }
 
@@ -79,7 +79,7 @@ public class WastageApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
 
                             ParentType pType = new ParentType(ResponseObject.class, WastageChartModel.class);
                             ResponseObject<WastageChartModel> object = new Gson().fromJson(json, pType.getType());
@@ -99,7 +99,7 @@ public class WastageApi extends BaseApi {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("enc", encrypt());
+                params.put("enc", generateEnc());
                 return params;
             }
 
@@ -120,7 +120,7 @@ public class WastageApi extends BaseApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        if (isValidResponse(json)) {
+                        if (checkResponse(json)) {
 
                             ParentType pType = new ParentType(ResponseObject.class, WastageChartModel.class);
                             ResponseObject<WastageChartModel> object = new Gson().fromJson(json, pType.getType());
@@ -141,7 +141,7 @@ public class WastageApi extends BaseApi {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", wastageType.name().toLowerCase());
-                params.put("enc", encrypt(wastageType.name().toLowerCase()));
+                params.put("enc", generateEnc(wastageType.name().toLowerCase()));
                 return params;
             }
 

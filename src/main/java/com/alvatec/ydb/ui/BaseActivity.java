@@ -15,11 +15,11 @@ import com.lidroid.xutils.util.LogUtils;
 import com.alvatec.ydb.R;
 import com.alvatec.ydb.ui.dialog.LoadingDialogFragment;
 import com.alvatec.ydb.util.ToastUtils;
-import com.alvatec.ydb.volley.NetworkError;
-import com.alvatec.ydb.volley.ParseError;
-import com.alvatec.ydb.volley.ServerError;
-import com.alvatec.ydb.volley.TimeoutError;
-import com.alvatec.ydb.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static LoadingDialogFragment loadingDialog;
 
-    public Context mContext;
+    public Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // these views in place.
         super.setContentView(getLayoutId());
 
-        mContext = this;
+        context = this;
 
         ViewUtils.inject(this);
         EventBus.getDefault().register(this);
@@ -71,14 +71,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             Fragment fragment = manager
                     .findFragmentByTag("dialog");
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
 
             // An existing dialog is reused, so msg only applies when no dialog exists yet.
             if (loadingDialog == null)
                 loadingDialog = LoadingDialogFragment.newInstance(msg);
 
-            if (!loadingDialog.z()) {
+            if (!loadingDialog.isAdded()) {
                 loadingDialog.show(transaction, "dialog");
             }
 
@@ -95,8 +95,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Does nothing when no dialog was created.
         if (loadingDialog == null)
             return;
-        if (loadingDialog.A()) {
-            loadingDialog.a();
+        if (loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
             // Cleared so the next showLoading builds a new dialog with its own message.
             loadingDialog = null;
         }

@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
         appContext = this;
         AppInfoHelper.getInstance().setEnabled(true);
         // HMS push when available, otherwise Xiaomi push
-        if (AppInfoHelper.getInstance().useHmsPush()) {
+        if (AppInfoHelper.getInstance().isHmsDevice()) {
             HmsPushHelper.init(this);
         } else {
             MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
@@ -41,7 +41,7 @@ public class BaseApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         // Release only on the HMS branch, matching the init chosen in onCreate.
-        if (AppInfoHelper.getInstance().useHmsPush()) {
+        if (AppInfoHelper.getInstance().isHmsDevice()) {
             HmsPushHelper.release();
         }
     }

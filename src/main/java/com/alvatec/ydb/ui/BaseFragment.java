@@ -12,11 +12,11 @@ import com.lidroid.xutils.ViewUtils;
 import com.alvatec.ydb.R;
 import com.alvatec.ydb.ui.dialog.LoadingDialogFragment;
 import com.alvatec.ydb.util.ToastUtils;
-import com.alvatec.ydb.volley.NetworkError;
-import com.alvatec.ydb.volley.ParseError;
-import com.alvatec.ydb.volley.ServerError;
-import com.alvatec.ydb.volley.TimeoutError;
-import com.alvatec.ydb.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,22 +32,22 @@ public abstract class BaseFragment extends Fragment {
      */
     private static LoadingDialogFragment loadingDialog;
 
-    public Context mContext;
+    public Context context;
 
     // keeps the context and registers on the event bus
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        mContext = r();
+        context = getActivity();
         EventBus.getDefault().register(this);
 
     }
 
     // unregisters from the event bus
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -82,8 +82,8 @@ public abstract class BaseFragment extends Fragment {
     public void hideLoading() {
         if (loadingDialog == null)
             return;
-        if (loadingDialog.A()) {
-            loadingDialog.a();
+        if (loadingDialog.isVisible()) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -97,9 +97,9 @@ public abstract class BaseFragment extends Fragment {
         // the dialog. A hosting BaseActivity also receives the same event.
         hideLoading();
         if (event instanceof NetworkError || event instanceof TimeoutError) {
-            ToastUtils.show(mContext, R.string.network_error);
+            ToastUtils.show(context, R.string.network_error);
         } else if (event instanceof ParseError || event instanceof ServerError) {
-            ToastUtils.show(mContext, R.string.server_error);
+            ToastUtils.show(context, R.string.server_error);
         }
     }
 

@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private TextView versionText;
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		// The action bar's first child gets the dashboard background colour, the same as the other
 		// dashboard-styled screens in this package.
 		actionBar.getChildAt(0).setBackgroundColor(

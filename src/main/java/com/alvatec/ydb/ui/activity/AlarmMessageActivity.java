@@ -124,7 +124,7 @@ public class AlarmMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		actionBar.setActionbarTitle("告警消息");
 		actionBar.getChildAt(0).setBackgroundColor(
 				getResources().getColor(R.color.dashboard_background_color));
@@ -143,7 +143,7 @@ public class AlarmMessageActivity extends BaseActivity implements
 				types);
 		// Clearing and refilling the adapter's own list replaces its contents in place.
 		adapter.getData().clear();
-		adapter.addAll(allMessages);
+		adapter.addData(allMessages);
 		updateSelection();
 	}
 
@@ -343,7 +343,7 @@ public class AlarmMessageActivity extends BaseActivity implements
 
 				}
 			});
-			confirmDialog.a(m(), "dialog");
+			confirmDialog.show(getSupportFragmentManager(), "dialog");
 		}
 	}
 

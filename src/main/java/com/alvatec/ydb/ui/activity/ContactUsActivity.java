@@ -26,7 +26,7 @@ public class ContactUsActivity extends BaseActivity {
 	private MapView mapView;
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		actionBar.getChildAt(0).setBackgroundColor(
 				getResources().getColor(
 						R.color.dashboard_background_color));

@@ -39,7 +39,7 @@ public class CostAnlsActivity extends BaseActivity{
 	private String currentDate = DateUtils.getToday();
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		actionBar.setActionbarTitle("费用分析("+currentDate+")");
 		actionBar.getChildAt(0).setBackgroundColor(
 				getResources().getColor(
@@ -107,7 +107,7 @@ public class CostAnlsActivity extends BaseActivity{
 		// 弹出日期选择框
 		final DatePickerFragment datePicker = DatePickerFragment.newInstance(
 				mode, DateUtils.parseDate(currentDate, pattern.toString()));
-		datePicker.a(m(), "datePickerDialog");
+		datePicker.show(getSupportFragmentManager(), "datePickerDialog");
 		datePicker.setOnDateSetListener(new DatePickerFragment.OnDateSetListener() {
 		
 			@Override

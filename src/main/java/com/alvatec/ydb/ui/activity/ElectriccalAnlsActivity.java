@@ -27,11 +27,11 @@ import com.alvatec.ydb.ui.actionbar.ActionBarItem;
 import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
 import com.alvatec.ydb.ui.date.DatePickerFragment;
 import com.alvatec.ydb.ui.date.DatePickerFragment.DateMode;
-import com.alvatec.ydb.ui.select.dialog.SelectDialog;
+import com.alvatec.ydb.ui.select.tree.SelectDialog;
 import com.alvatec.ydb.ui.select.item.CheckBoxItemView;
 import com.alvatec.ydb.ui.select.item.CheckableItemView;
 import com.alvatec.ydb.ui.select.item.ExpandableItemView;
-import com.alvatec.ydb.ui.select.model.SelectItem;
+import com.alvatec.ydb.ui.select.tree.SelectItem;
 import com.alvatec.ydb.ui.table.TableAdapter;
 import com.alvatec.ydb.ui.table.TableView;
 import com.alvatec.ydb.ui.widget.EmptyView;
@@ -150,7 +150,7 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.blue_700));
         actionBar.setActionbarTitle(R.string.str_electriccal_anls);
         actionBar.getActionbarTitle().setTextColor(getResources().getColor(R.color.white));
@@ -230,7 +230,7 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
      * 加载表格数据
      */
     private void loadTable(String monitorId, String date, Cycle cycle) {
-        ElectricalApi.getInstance().loadTableData(monitorId, date, cycle, new VolleyCallBack() {
+        ElectricalApi.getInstance().getTable(monitorId, date, cycle, new VolleyCallBack() {
             @Override
             public void onSuccess(Object o, String message, String code) {
                 // The callback must deliver an ElectricalTableModel here.
@@ -247,7 +247,7 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
      * 加载图表数据
      */
     private void loadChart(String monitorId, String date, Cycle cycle) {
-        ElectricalApi.getInstance().loadChartData(monitorId, date, cycle, new VolleyCallBack() {
+        ElectricalApi.getInstance().getChart(monitorId, date, cycle, new VolleyCallBack() {
             @Override
             public void onSuccess(Object o, String message, String code) {
                 // The callback must deliver a list of ElectricalChartModel here.
@@ -709,14 +709,14 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
         window.setWindowAnimations(R.style.Dialog_Bottom);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final SelectItem rootItem = SelectItem.create();
+        final SelectItem rootItem = SelectItem.createRoot();
         buildMonitorTree(rootItem, monitorModels);
         final SelectDialog selectDialog = new SelectDialog(this, rootItem);
         // Several items can be checked, but on confirm only the first selected item is used.
         selectDialog.setMultiSelect(true);
-        selectDialog.setShowConfirm(true);
-        selectDialog.setTitle(R.style.SelectDialogStyle);
-        ((ViewGroup) window.findViewById(R.id.content_layout)).addView(selectDialog.createView());
+        selectDialog.setShowCheckbox(true);
+        selectDialog.setStyle(R.style.SelectDialogStyle);
+        ((ViewGroup) window.findViewById(R.id.content_layout)).addView(selectDialog.getView());
         window.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -758,7 +758,7 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
         // Each item's children are built before the item is added to its parent. This needs the
         // device tag to be set, which happens only once at least one monitor has loaded.
         for (MonitorModel model : list) {
-            SelectItem item = new SelectItem(model.getText()).setView(new ExpandableItemView(this));
+            SelectItem item = new SelectItem(model.getText()).setItemView(new ExpandableItemView(this));
             item.setData(model);
 
             MonitorModel oldMonitor = (MonitorModel) deviceNameView.getTag();
@@ -786,15 +786,15 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
         window.setWindowAnimations(R.style.Dialog_Bottom);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final SelectItem rootItem = SelectItem.create();
+        final SelectItem rootItem = SelectItem.createRoot();
 
         // The tree has two levels: groups use CheckableItemView and children use CheckBoxItemView.
         // A child starts checked when its code is among the selected attributes.
         for (AttributeModel model : attributeTree) {
-            SelectItem modelItem = new SelectItem(model.getText()).setView(new CheckableItemView(this));
+            SelectItem modelItem = new SelectItem(model.getText()).setItemView(new CheckableItemView(this));
             modelItem.setData(model);
             for (AttributeModel child : model.getChild()) {
-                SelectItem childItem = new SelectItem(child.getText()).setView(new CheckBoxItemView(this));
+                SelectItem childItem = new SelectItem(child.getText()).setItemView(new CheckBoxItemView(this));
                 childItem.setData(child);
                 for (AttributeModel selectedAttribute : selectedAttributes) {
                     if (TextUtils.equals(child.getCode(), selectedAttribute.getCode())) {
@@ -808,8 +808,8 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
 
         final SelectDialog selectDialog = new SelectDialog(this, rootItem);
         selectDialog.setMultiSelect(true);
-        selectDialog.setShowConfirm(true);
-        ((ViewGroup) window.findViewById(R.id.content_layout)).addView(selectDialog.createView());
+        selectDialog.setShowCheckbox(true);
+        ((ViewGroup) window.findViewById(R.id.content_layout)).addView(selectDialog.getView());
         window.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ import com.alvatec.ydb.ui.actionbar.ActionBar;
 import com.alvatec.ydb.ui.actionbar.ActionBarItem;
 import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
 import com.alvatec.ydb.ui.date.DatePickerFragment;
-import com.alvatec.ydb.ui.select.model.SelectItem;
+import com.alvatec.ydb.ui.select.tree.SelectItem;
 import com.alvatec.ydb.ui.select.tree.SelectDialog;
 import com.alvatec.ydb.ui.select.item.ExpandableItemView;
 import com.alvatec.ydb.ui.select.item.PlainItemView;
@@ -92,7 +92,7 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
 
     @SuppressWarnings("deprecation")
     @Override
-    public void initViews(Bundle saveInstance) {
+    public void init(Bundle saveInstance) {
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.b_4));
         actionBar.setActionbarTitle(R.string.actionbar_title_electricity_anls);
         actionBar.getActionbarTitle().setTextColor(getResources().getColor(R.color.f_1));
@@ -156,7 +156,7 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadTable(String monitorId, String date, ElectricityType type, Cycle cycle) {
-        ElectricityApi.getInstance().getTableData(monitorId, date, cycle, new VolleyCallBack<ElectricityTableModel>() {
+        ElectricityApi.getInstance().getTable(monitorId, date, cycle, new VolleyCallBack<ElectricityTableModel>() {
             @Override
             public void onSuccess(ElectricityTableModel result, String tag, String msg) {
                 onTableLoaded(result, tag, msg);
@@ -169,7 +169,7 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadChart(String monitorId, final String date, ElectricityType type, final Cycle cycle) {
-        ElectricityApi.getInstance().getChartData(monitorId, date, cycle, new VolleyCallBack<Object>() {
+        ElectricityApi.getInstance().getChart(monitorId, date, cycle, new VolleyCallBack<Object>() {
             @Override
             public void onSuccess(Object result, String tag, String msg) {
                 // The response shape depends on the cycle. DAY returns a single object drawn as a
@@ -196,15 +196,15 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
         final List<String[]> rows = new ArrayList<>();
         if (electricityType == ElectricityType.TPE) {
             //<editor-fold desc="构造表格数据(电量)">
-            String fTpe = TextUtils.isEmpty(result.getfTpe()) ? "" : NumberUtils.format(result.getfTpe(), 1);
-            String pTpe = TextUtils.isEmpty(result.getpTpe()) ? "" : NumberUtils.format(result.getpTpe(), 1);
-            String gTpe = TextUtils.isEmpty(result.getgTpe()) ? "" : NumberUtils.format(result.getgTpe(), 1);
-            String jTpe = TextUtils.isEmpty(result.getjTpe()) ? "" : NumberUtils.format(result.getjTpe(), 1);
-            String totalTpe = TextUtils.isEmpty(result.getTotalTpe()) ? "" : NumberUtils.format(result.getTotalTpe(), 1);
-            String fTpeRatio = TextUtils.isEmpty(result.getfTpeRatio()) ? "" : NumberUtils.format(result.getfTpeRatio(), 1);
-            String pTpeRatio = TextUtils.isEmpty(result.getpTpeRatio()) ? "" : NumberUtils.format(result.getpTpeRatio(), 1);
-            String gTpeRatio = TextUtils.isEmpty(result.getgTpeRatio()) ? "" : NumberUtils.format(result.getgTpeRatio(), 1);
-            String jTpeRatio = TextUtils.isEmpty(result.getjTpeRatio()) ? "" : NumberUtils.format(result.getjTpeRatio(), 1);
+            String fTpe = TextUtils.isEmpty(result.getfTpe()) ? "" : NumberUtils.formatNumber(result.getfTpe(), 1);
+            String pTpe = TextUtils.isEmpty(result.getpTpe()) ? "" : NumberUtils.formatNumber(result.getpTpe(), 1);
+            String gTpe = TextUtils.isEmpty(result.getgTpe()) ? "" : NumberUtils.formatNumber(result.getgTpe(), 1);
+            String jTpe = TextUtils.isEmpty(result.getjTpe()) ? "" : NumberUtils.formatNumber(result.getjTpe(), 1);
+            String totalTpe = TextUtils.isEmpty(result.getTotalTpe()) ? "" : NumberUtils.formatNumber(result.getTotalTpe(), 1);
+            String fTpeRatio = TextUtils.isEmpty(result.getfTpeRatio()) ? "" : NumberUtils.formatNumber(result.getfTpeRatio(), 1);
+            String pTpeRatio = TextUtils.isEmpty(result.getpTpeRatio()) ? "" : NumberUtils.formatNumber(result.getpTpeRatio(), 1);
+            String gTpeRatio = TextUtils.isEmpty(result.getgTpeRatio()) ? "" : NumberUtils.formatNumber(result.getgTpeRatio(), 1);
+            String jTpeRatio = TextUtils.isEmpty(result.getjTpeRatio()) ? "" : NumberUtils.formatNumber(result.getjTpeRatio(), 1);
 
             // The header row fixes the column order peak, flat, valley, sharp, total. The ratio
             // row leaves the total cell blank.
@@ -214,15 +214,15 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
             //</editor-fold>
         } else if (electricityType == ElectricityType.PRICE) {
             //<editor-fold desc="构造表格数据(电费)">
-            String fPrice = TextUtils.isEmpty(result.getfPrice()) ? "" : NumberUtils.format(result.getfPrice(), 1);
-            String pPrice = TextUtils.isEmpty(result.getpPrice()) ? "" : NumberUtils.format(result.getpPrice(), 1);
-            String gPrice = TextUtils.isEmpty(result.getgPrice()) ? "" : NumberUtils.format(result.getgPrice(), 1);
-            String jPrice = TextUtils.isEmpty(result.getjPrice()) ? "" : NumberUtils.format(result.getjPrice(), 1);
-            String totalPrice = TextUtils.isEmpty(result.getTotalPrice()) ? "" : NumberUtils.format(result.getTotalPrice(), 1);
-            String fPriceRatio = TextUtils.isEmpty(result.getfPriceRatio()) ? "" : NumberUtils.format(result.getfPriceRatio(), 1);
-            String pPriceRatio = TextUtils.isEmpty(result.getpPriceRatio()) ? "" : NumberUtils.format(result.getpPriceRatio(), 1);
-            String gPriceRatio = TextUtils.isEmpty(result.getgPriceRatio()) ? "" : NumberUtils.format(result.getgPriceRatio(), 1);
-            String jPriceRatio = TextUtils.isEmpty(result.getjPriceRatio()) ? "" : NumberUtils.format(result.getjPriceRatio(), 1);
+            String fPrice = TextUtils.isEmpty(result.getfPrice()) ? "" : NumberUtils.formatNumber(result.getfPrice(), 1);
+            String pPrice = TextUtils.isEmpty(result.getpPrice()) ? "" : NumberUtils.formatNumber(result.getpPrice(), 1);
+            String gPrice = TextUtils.isEmpty(result.getgPrice()) ? "" : NumberUtils.formatNumber(result.getgPrice(), 1);
+            String jPrice = TextUtils.isEmpty(result.getjPrice()) ? "" : NumberUtils.formatNumber(result.getjPrice(), 1);
+            String totalPrice = TextUtils.isEmpty(result.getTotalPrice()) ? "" : NumberUtils.formatNumber(result.getTotalPrice(), 1);
+            String fPriceRatio = TextUtils.isEmpty(result.getfPriceRatio()) ? "" : NumberUtils.formatNumber(result.getfPriceRatio(), 1);
+            String pPriceRatio = TextUtils.isEmpty(result.getpPriceRatio()) ? "" : NumberUtils.formatNumber(result.getpPriceRatio(), 1);
+            String gPriceRatio = TextUtils.isEmpty(result.getgPriceRatio()) ? "" : NumberUtils.formatNumber(result.getgPriceRatio(), 1);
+            String jPriceRatio = TextUtils.isEmpty(result.getjPriceRatio()) ? "" : NumberUtils.formatNumber(result.getjPriceRatio(), 1);
 
             rows.add(new String[]{"类型", "峰电费", "平电费", "谷电费", "尖电费", "总电费"});
             rows.add(new String[]{"电费(元)", fPrice, pPrice, gPrice, jPrice, totalPrice});
@@ -317,10 +317,10 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
                 dateData.append(dateDataText);
                 dateData.append("'");
                 dateData.append(",");
-                String fTpeText = TextUtils.isEmpty(modle.getfTpe()) ? "" : NumberUtils.format(modle.getfTpe(), 1);
-                String gTpeText = TextUtils.isEmpty(modle.getgTpe()) ? "" : NumberUtils.format(modle.getgTpe(), 1);
-                String pTpeText = TextUtils.isEmpty(modle.getpTpe()) ? "" : NumberUtils.format(modle.getpTpe(), 1);
-                String jTpeText = TextUtils.isEmpty(modle.getjTpe()) ? "" : NumberUtils.format(modle.getjTpe(), 1);
+                String fTpeText = TextUtils.isEmpty(modle.getfTpe()) ? "" : NumberUtils.formatNumber(modle.getfTpe(), 1);
+                String gTpeText = TextUtils.isEmpty(modle.getgTpe()) ? "" : NumberUtils.formatNumber(modle.getgTpe(), 1);
+                String pTpeText = TextUtils.isEmpty(modle.getpTpe()) ? "" : NumberUtils.formatNumber(modle.getpTpe(), 1);
+                String jTpeText = TextUtils.isEmpty(modle.getjTpe()) ? "" : NumberUtils.formatNumber(modle.getjTpe(), 1);
                 fTpeData.append(fTpeText);
                 fTpeData.append(",");
                 gTpeData.append(gTpeText);
@@ -329,10 +329,10 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
                 pTpeData.append(",");
                 jTpeData.append(jTpeText);
                 jTpeData.append(",");
-                String fPriceText = TextUtils.isEmpty(modle.getfPrice()) ? "" : NumberUtils.format(modle.getfPrice(), 1);
-                String gPriceText = TextUtils.isEmpty(modle.getgPrice()) ? "" : NumberUtils.format(modle.getgPrice(), 1);
-                String pPriceText = TextUtils.isEmpty(modle.getpPrice()) ? "" : NumberUtils.format(modle.getpPrice(), 1);
-                String jPriceText = TextUtils.isEmpty(modle.getjPrice()) ? "" : NumberUtils.format(modle.getjPrice(), 1);
+                String fPriceText = TextUtils.isEmpty(modle.getfPrice()) ? "" : NumberUtils.formatNumber(modle.getfPrice(), 1);
+                String gPriceText = TextUtils.isEmpty(modle.getgPrice()) ? "" : NumberUtils.formatNumber(modle.getgPrice(), 1);
+                String pPriceText = TextUtils.isEmpty(modle.getpPrice()) ? "" : NumberUtils.formatNumber(modle.getpPrice(), 1);
+                String jPriceText = TextUtils.isEmpty(modle.getjPrice()) ? "" : NumberUtils.formatNumber(modle.getjPrice(), 1);
                 fPriceData.append(fPriceText);
                 fPriceData.append(",");
                 gPriceData.append(gPriceText);
@@ -438,9 +438,9 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
         fillMonitorItems(rootItem, monitors);
 
         final SelectDialog selectDialog = new SelectDialog(this, rootItem);
-        selectDialog.setSingleChoice(true);
-        selectDialog.setAutoExpand(true);
-        selectDialog.setItemTextAppearance(R.style.SelectItemText);
+        selectDialog.setMultiSelect(false);
+        selectDialog.setShowCheckbox(true);
+        selectDialog.setStyle(R.style.SelectItemText);
         ViewGroup selectView = (ViewGroup) window.findViewById(R.id.dialog_select_view);
         selectView.addView(selectDialog.getView());
 
@@ -488,7 +488,7 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
             //选中当前监测点
             MonitorModel tempMonitor = (MonitorModel) monitorView.getTag();
             if (monitor.getId() == tempMonitor.getId()) {
-                item.setSelected(true);
+                item.setChecked(true);
             }
             // Recurses so that nested monitors appear as expandable children.
             if (monitor.hasChildren()) {
@@ -521,14 +521,14 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
             //选中当前指标
             AttributeModel tempAttribute = (AttributeModel) attributeView.getTag();
             if (TextUtils.equals(attribute.getCode(), tempAttribute.getCode())) {
-                item.setSelected(true);
+                item.setChecked(true);
             }
             rootItem.addChildren(item);
         }
 
         final SelectDialog selectDialog = new SelectDialog(this, rootItem);
-        selectDialog.setSingleChoice(true);
-        selectDialog.setAutoExpand(true);
+        selectDialog.setMultiSelect(false);
+        selectDialog.setShowCheckbox(true);
         ViewGroup selectView = (ViewGroup) window.findViewById(R.id.dialog_select_view);
         selectView.addView(selectDialog.getView());
 
@@ -598,7 +598,7 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
         }
         final Date date = DateUtils.parseDate(dateView.getText().toString(), pattern.toString());
         final DatePickerFragment datePicker = DatePickerFragment.newInstance(dateMode, date);
-        datePicker.a(m(), "datePickerDialog");
+        datePicker.show(getSupportFragmentManager(), "datePickerDialog");
         datePicker.setOnDateSetListener(new DatePickerFragment.OnDateSetListener() {
             @Override
             public void onDateSet(int year, int month, int dayOfMonth, int hour, int minitue) {

@@ -30,7 +30,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.yswitch));
         actionBar.setActionbarTitle("意见反馈");
         actionBar.getActionbarTitle().setTextColor(getResources().getColor(R.color.white));
@@ -74,8 +74,8 @@ public class FeedBackActivity extends BaseActivity {
 
         // Progress stays visible until the success callback hides it just before the screen
         // closes.
-        showProgress("正在提交...");
-        FeedbackService.getInstance().submit(content, contact, new VolleyCallBack() {
+        showLoading("正在提交...");
+        FeedbackService.getInstance().submitFeedback(content, contact, new VolleyCallBack() {
             @Override
             public void onSuccess(Object result, String respCode, String respMsg) {
                 // The Boolean result is not inspected; any success callback counts as submitted.
@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity {
 
             public void onSubmitted(Boolean result, String respCode, String respMsg) {
                 ToastUtils.show(context, "提交成功，非常感谢您的反馈");
-                hideProgress();
+                hideLoading();
                 finish();
             }
         });

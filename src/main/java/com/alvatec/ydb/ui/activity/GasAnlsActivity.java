@@ -37,8 +37,8 @@ import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
 import com.alvatec.ydb.ui.date.DatePickerFragment;
 import com.alvatec.ydb.ui.select.item.ExpandableItemView;
 import com.alvatec.ydb.ui.select.item.PlainItemView;
-import com.alvatec.ydb.ui.select.node.SelectItem;
-import com.alvatec.ydb.ui.select.view.SelectDialog;
+import com.alvatec.ydb.ui.select.tree.SelectItem;
+import com.alvatec.ydb.ui.select.tree.SelectDialog;
 import com.alvatec.ydb.ui.table.TableAdapter;
 import com.alvatec.ydb.ui.table.TableView;
 import com.alvatec.ydb.ui.widget.EmptyView;
@@ -100,7 +100,7 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.yswitch));
         actionBar.setActionbarTitle(R.string.gas_anls_title);
         actionBar.getActionbarTitle().setTextColor(getResources().getColor(R.color.white));
@@ -174,7 +174,7 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadChart(String deviceCode, String date, GasType gasType, Cycle cycle) {
-        GasDataService.getInstance().loadChartData(deviceCode, date, gasType, cycle, new VolleyCallBack() {
+        GasDataService.getInstance().getChart(deviceCode, date, gasType, cycle, new VolleyCallBack() {
             @Override
             public void onSuccess(Object result, String respCode, String respMsg) {
                 onChartLoaded((IGas) result, respCode, respMsg);
@@ -187,7 +187,7 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadTable(String deviceCode, String date, GasType gasType, Cycle cycle) {
-        GasDataService.getInstance().loadTableData(deviceCode, date, gasType, cycle, new VolleyCallBack() {
+        GasDataService.getInstance().getTable(deviceCode, date, gasType, cycle, new VolleyCallBack() {
             @Override
             public void onSuccess(Object result, String respCode, String respMsg) {
                 onTableLoaded((GasTableModel) result, respCode, respMsg);
@@ -367,9 +367,9 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
         window.setWindowAnimations(R.style.Popup_Animation);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        final SelectItem root = SelectItem.newRoot();
+        final SelectItem root = SelectItem.createRoot();
         for (final AttributeModel attribute : attributes) {
-            SelectItem treeItem = new SelectItem(attribute.getText()).withView(new PlainItemView(this));
+            SelectItem treeItem = new SelectItem(attribute.getText()).setItemView(new PlainItemView(this));
             treeItem.setData(attribute);
             if (TextUtils.equals(attribute.getCode(), ((AttributeModel)attributeText.getTag()).getCode())) {
                 treeItem.setChecked(true);
@@ -379,10 +379,10 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
 
         final SelectDialog selectDialog = new SelectDialog(this, root);
         selectDialog.setMultiSelect(true);
-        selectDialog.setShowCheckAll(true);
+        selectDialog.setShowCheckbox(true);
 
         ViewGroup treeWrapper = (ViewGroup) window.findViewById(R.id.select_monitor_tree);
-        treeWrapper.addView(selectDialog.createView());
+        treeWrapper.addView(selectDialog.getView());
 
         window.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -488,16 +488,16 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
         window.setWindowAnimations(R.style.Popup_Animation);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        final SelectItem root = SelectItem.newRoot();
+        final SelectItem root = SelectItem.createRoot();
         addMonitorNodes(root, monitorList);
 
         final SelectDialog selectDialog = new SelectDialog(this, root);
         selectDialog.setMultiSelect(true);
-        selectDialog.setShowCheckAll(true);
-        selectDialog.setTitle(R.style.SelectMonitorTitle);
+        selectDialog.setShowCheckbox(true);
+        selectDialog.setStyle(R.style.SelectMonitorTitle);
 
         ViewGroup treeWrapper = (ViewGroup) window.findViewById(R.id.select_monitor_tree);
-        treeWrapper.addView(selectDialog.createView());
+        treeWrapper.addView(selectDialog.getView());
 
         window.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -539,7 +539,7 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
      */
     private void addMonitorNodes(SelectItem node, List<MonitorModel> children) {
         for (MonitorModel child : children) {
-            SelectItem childNode = new SelectItem(child.getText()).withView(new ExpandableItemView(this));
+            SelectItem childNode = new SelectItem(child.getText()).setItemView(new ExpandableItemView(this));
             childNode.setData(child);
 
             int monitorId = child.getId();

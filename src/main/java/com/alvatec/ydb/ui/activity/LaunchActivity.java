@@ -24,7 +24,7 @@ import com.alvatec.ydb.volley.VolleyCallBack;
 public class LaunchActivity extends BaseActivity {
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         if (AppInfoHelper.getInstance().isHmsDevice()) {
             HmsPushHelper.connect(this, new IntCallback() {
 
@@ -80,7 +80,7 @@ public class LaunchActivity extends BaseActivity {
             if (user != null && data != null) {
                 user.setToken(data.getToken());
                 user.setLoginJson(rawData);
-                LoginDao.getInstance().toggleLoginStatus(user);
+                LoginDao.getInstance().save(user);
 
                 //跳转
                 startActivity(new Intent(context, MainActivity.class));

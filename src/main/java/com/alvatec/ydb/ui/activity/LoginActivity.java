@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
     private ActionBar actionBar;
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.setActionbarTitle(R.string.login);
 
         //显示最近登录的用户名
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                 user.setLoginTime(com.alvatec.ydb.util.DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 user.setLoginJson(rawData);
                 user.setLogined(true);
-                LoginDao.getInstance().toggleLoginStatus(user);
+                LoginDao.getInstance().save(user);
 
                 //重置其他用户登录状态
                 LoginDao.getInstance().resetLoginedStatusExcept(userName);

@@ -93,17 +93,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         //非华为设备使用小米推送
         if (!AppInfoHelper.getInstance().isHmsDevice()) {
-            MiPushClient.c(context, AuthApi.getInstance().getLoginName(), null);
+            MiPushClient.setAlias(context, AuthApi.getInstance().getLoginName(), null);
             if (PreferenceUtils.getBoolean2(context, "isMsgPush", true)) {
-                MiPushClient.i(context);
+                MiPushClient.resumePush(context, null);
             } else {
-                MiPushClient.h(context);
+                MiPushClient.pausePush(context, null);
             }
         }
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         //默认显示首页
         selectTab(0);
 

@@ -33,7 +33,7 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
     private ImageView pushIcon;
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         //标题
         actionBar.setActionbarTitle(R.string.message_set);
 
@@ -78,13 +78,13 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
             if (AppInfoHelper.getInstance().isHmsDevice()) {
                 HmsPushHelper.Push.setPushEnabled(enabled);
             } else {
-                MiPushClient.i(context);
+                MiPushClient.resumePush(context, null);
             }
         }else{
             if (AppInfoHelper.getInstance().isHmsDevice()) {
                 HmsPushHelper.Push.setPushEnabled(enabled);
             } else {
-                MiPushClient.h(context);
+                MiPushClient.pausePush(context, null);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.squareup.picasso.Picasso;
 import com.alvatec.ydb.R;
 import com.alvatec.ydb.api.AuthApi;
-import com.alvatec.ydb.image.CircleTransform;
+import com.alvatec.ydb.transform.CircleTransform;
 import com.alvatec.ydb.model.LoginModel;
 import com.alvatec.ydb.permission.PermissionUtils;
 import com.alvatec.ydb.ui.BaseActivity;
@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
         actionBar.setActionbarTitle("企业信息");

@@ -38,8 +38,8 @@ import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
 import com.alvatec.ydb.ui.date.DatePickerFragment;
 import com.alvatec.ydb.ui.select.item.ExpandableItemView;
 import com.alvatec.ydb.ui.select.item.PlainItemView;
-import com.alvatec.ydb.ui.select.model.SelectItem;
-import com.alvatec.ydb.ui.select.view.SelectDialog;
+import com.alvatec.ydb.ui.select.tree.SelectItem;
+import com.alvatec.ydb.ui.select.tree.SelectDialog;
 import com.alvatec.ydb.ui.table.TableAdapter;
 import com.alvatec.ydb.ui.table.TableView;
 import com.alvatec.ydb.ui.widget.EmptyView;
@@ -102,7 +102,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.actionbar_bg));
 		actionBar.setActionbarTitle(R.string.steam_anl);
 		actionBar.getActionbarTitle().setTextColor(getResources().getColor(R.color.app_white));
@@ -209,22 +209,22 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 	private void showTable(SteamTableModel model) {
 		final List<String[]> rows = new ArrayList<>();
 		if(steamType == SteamType.ACCUMULATED){
-			String total = TextUtils.isEmpty(model.getFlowData().getTotal()) ? "" : NumberUtils.formatDecimal(model.getFlowData().getTotal(), 1);
-			String price = TextUtils.isEmpty(model.getFlowData().getPrice()) ? "" : NumberUtils.formatDecimal(model.getFlowData().getPrice(), 1);
+			String total = TextUtils.isEmpty(model.getFlowData().getTotal()) ? "" : NumberUtils.formatNumber(model.getFlowData().getTotal(), 1);
+			String price = TextUtils.isEmpty(model.getFlowData().getPrice()) ? "" : NumberUtils.formatNumber(model.getFlowData().getPrice(), 1);
 
 			rows.add(new String[]{"流量","费用"});
 			rows.add(new String[]{total + "m³", price + "元"});
 		} else if(steamType == SteamType.TEMP){
 			String cmaxTime = formatTime(cycle, model.getOtherData().getCmaxTime());
-			String cavg = TextUtils.isEmpty(model.getOtherData().getCavg()) ? "" : NumberUtils.formatDecimal(model.getOtherData().getCavg(), 1);
-			String cmax = TextUtils.isEmpty(model.getOtherData().getCmax()) ? "" : NumberUtils.formatDecimal(model.getOtherData().getCmax(), 1);
+			String cavg = TextUtils.isEmpty(model.getOtherData().getCavg()) ? "" : NumberUtils.formatNumber(model.getOtherData().getCavg(), 1);
+			String cmax = TextUtils.isEmpty(model.getOtherData().getCmax()) ? "" : NumberUtils.formatNumber(model.getOtherData().getCmax(), 1);
 
 			rows.add(new String[]{"平均值","最大值","最大值时间"});
 			rows.add(new String[]{cavg + "℃", cmax + "℃", cmaxTime});
 		} else if(steamType == SteamType.PRESSURE){
 			String pmaxTime = formatTime(cycle, model.getOtherData().getPmaxTime());
-			String pavg = TextUtils.isEmpty(model.getOtherData().getPavg()) ? "" : NumberUtils.formatDecimal(model.getOtherData().getPavg(), 1);
-			String pmax = TextUtils.isEmpty(model.getOtherData().getPmax()) ? "" : NumberUtils.formatDecimal(model.getOtherData().getPmax(), 1);
+			String pavg = TextUtils.isEmpty(model.getOtherData().getPavg()) ? "" : NumberUtils.formatNumber(model.getOtherData().getPavg(), 1);
+			String pmax = TextUtils.isEmpty(model.getOtherData().getPmax()) ? "" : NumberUtils.formatNumber(model.getOtherData().getPmax(), 1);
 
 			rows.add(new String[]{"平均值","最大值","最大值时间"});
 			rows.add(new String[]{pavg + "Pa", pmax + "Pa", pmaxTime});
@@ -376,7 +376,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		final SelectDialog selectDialog = new SelectDialog(this, rootItem);
-		selectDialog.setSingleChoice(true);
+		selectDialog.setMultiSelect(false);
 		selectDialog.setShowCheckbox(true);
 		
 		ViewGroup selectViewWrapper = (ViewGroup) window.findViewById(R.id.select_view_wrapper);
@@ -492,7 +492,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 		this.addMonitorNodes(rootItem,monitors);
 		
 		final SelectDialog selectDialog = new SelectDialog(this, rootItem);
-		selectDialog.setSingleChoice(true);
+		selectDialog.setMultiSelect(false);
 		selectDialog.setShowCheckbox(true);
 		selectDialog.setStyle(2131755503);
 		

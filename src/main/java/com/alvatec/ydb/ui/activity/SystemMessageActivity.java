@@ -136,7 +136,7 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.setActionbarTitle("系统通知");
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.header));
         adapter = new MessageAdapter(context, new ArrayList<MessageTable>(), R.layout.item_message);

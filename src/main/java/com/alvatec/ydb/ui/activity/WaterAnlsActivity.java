@@ -37,10 +37,10 @@ import com.alvatec.ydb.ui.actionbar.ActionBarItem;
 import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
 import com.alvatec.ydb.ui.date.DatePickerFragment;
 import com.alvatec.ydb.ui.date.DatePickerFragment.DateMode;
-import com.alvatec.ydb.ui.select.dialog.SelectDialog;
+import com.alvatec.ydb.ui.select.tree.SelectDialog;
 import com.alvatec.ydb.ui.select.item.ExpandableItemView;
 import com.alvatec.ydb.ui.select.item.PlainItemView;
-import com.alvatec.ydb.ui.select.node.SelectItem;
+import com.alvatec.ydb.ui.select.tree.SelectItem;
 import com.alvatec.ydb.ui.table.TableAdapter;
 import com.alvatec.ydb.ui.table.TableView;
 import com.alvatec.ydb.ui.widget.EmptyView;
@@ -111,7 +111,7 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.actionbar_background));
         actionBar.setActionbarTitle(R.string.anls_water);
         actionBar.getActionbarTitle().setTextColor(getResources().getColor(R.color.white));
@@ -241,9 +241,9 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
         // and the table has no columns.
         if (this.waterType == WaterType.ACCUMULATED) {
             // 流量
-            String total = TextUtils.isEmpty(table.getFlowData().getTotal()) ? "" : NumberUtils.format(table
+            String total = TextUtils.isEmpty(table.getFlowData().getTotal()) ? "" : NumberUtils.formatNumber(table
                     .getFlowData().getTotal(), 1);
-            String price = TextUtils.isEmpty(table.getFlowData().getPrice()) ? "" : NumberUtils.format(table
+            String price = TextUtils.isEmpty(table.getFlowData().getPrice()) ? "" : NumberUtils.formatNumber(table
                     .getFlowData().getPrice(), 1);
 
             rows.add(new String[] { "流量", "费用" });
@@ -251,9 +251,9 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
         } else if (this.waterType == WaterType.TEMP) {
             // 温度
             String time = formatDate(cycle, table.getOtherData().getCmaxTime());
-            String avg = TextUtils.isEmpty(table.getOtherData().getCavg()) ? "" : NumberUtils.format(table.getOtherData()
+            String avg = TextUtils.isEmpty(table.getOtherData().getCavg()) ? "" : NumberUtils.formatNumber(table.getOtherData()
                     .getCavg(), 1);
-            String max = TextUtils.isEmpty(table.getOtherData().getCmax()) ? "" : NumberUtils.format(table.getOtherData()
+            String max = TextUtils.isEmpty(table.getOtherData().getCmax()) ? "" : NumberUtils.formatNumber(table.getOtherData()
                     .getCmax(), 1);
 
             rows.add(new String[] { "平均值", "最大值", "最大值时间" });
@@ -261,9 +261,9 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
         } else if (this.waterType == WaterType.PRESSURE) {
             // 压力
             String time = formatDate(cycle, table.getOtherData().getPmaxTime());
-            String avg = TextUtils.isEmpty(table.getOtherData().getPavg()) ? "" : NumberUtils.format(table.getOtherData()
+            String avg = TextUtils.isEmpty(table.getOtherData().getPavg()) ? "" : NumberUtils.formatNumber(table.getOtherData()
                     .getPavg(), 1);
-            String max = TextUtils.isEmpty(table.getOtherData().getPmax()) ? "" : NumberUtils.format(table.getOtherData()
+            String max = TextUtils.isEmpty(table.getOtherData().getPmax()) ? "" : NumberUtils.formatNumber(table.getOtherData()
                     .getPmax(), 1);
 
             rows.add(new String[] { "平均值", "最大值", "最大值时间" });
@@ -433,8 +433,8 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
         // 2.创建SelectDialog对象，并显示
         final SelectDialog dialog = new SelectDialog(this, nodete);
         // With single choice, getSelectedItems holds at most one item, so only index 0 is read.
-        dialog.setSingleChoice(true);
-        dialog.setCheckable(true);
+        dialog.setMultiSelect(false);
+        dialog.setShowCheckbox(true);
 
         ViewGroup dialogLayout = (ViewGroup) window.findViewById(R.id.id_select_dialog_layout);
         dialogLayout.addView(dialog.getView());
@@ -557,9 +557,9 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
 
         // 2.创建SelectDialog对象，并显示
         final SelectDialog dialog = new SelectDialog(this, nodete);
-        dialog.setSingleChoice(true);
-        dialog.setCheckable(true);
-        dialog.setTitle(R.string.gauge_dialog_title);
+        dialog.setMultiSelect(false);
+        dialog.setShowCheckbox(true);
+        dialog.setStyle(R.style.gauge_dialog_title);
 
         ViewGroup dialogLayout = (ViewGroup) window.findViewById(R.id.id_select_dialog_layout);
         dialogLayout.addView(dialog.getView());

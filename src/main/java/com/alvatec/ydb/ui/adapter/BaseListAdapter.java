@@ -33,6 +33,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.list.addAll(list);
     }
 
+    /**
+     * Replaces the list, kept by reference like the one given to the constructor.
+     */
+    public void setData(List<T> list) {
+        this.list = list;
+    }
+
     public List<T> getData() {
         return list;
     }

@@ -51,7 +51,7 @@ public class ViewHolder {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int viewId) {
+    public <T extends View> T getView(int viewId) {
 
         View view = views.get(viewId);
         if (view == null) {
@@ -64,12 +64,12 @@ public class ViewHolder {
     }
 
     public void setText(int viewId, String text) {
-        TextView textView = findView(viewId);
+        TextView textView = getView(viewId);
         textView.setText(text);
     }
 
     public void setImageResource(int viewId, int resId) {
-        ImageView imageView = findView(viewId);
+        ImageView imageView = getView(viewId);
         imageView.setImageResource(resId);
     }
 }

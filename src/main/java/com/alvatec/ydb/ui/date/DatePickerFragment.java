@@ -96,7 +96,7 @@ public class DatePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(r(), R.style.dialog_fullscreen_transparent);
+        final Dialog dialog = new Dialog(getActivity(), R.style.dialog_fullscreen_transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_pop_date);
         dialog.setCanceledOnTouchOutside(true);
@@ -105,7 +105,7 @@ public class DatePickerFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -123,7 +123,7 @@ public class DatePickerFragment extends DialogFragment {
                     day = dayWheel.getCurrentItem() + 1;
                     listener.onDateSet(year, month, day, hour, minute);
                 }
-                a();
+                dismiss();
             }
         });
 
@@ -198,13 +198,13 @@ public class DatePickerFragment extends DialogFragment {
      */
     private void setupWheels() {
         // year
-        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(r(), 1900, 2100, "%d年");
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(getActivity(), 1900, 2100, "%d年");
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(true);
         yearWheel.setCurrentItem(year - 1900);
 
         // month
-        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(r(), 1, 12, "%02d月");
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(getActivity(), 1, 12, "%02d月");
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCyclic(true);
         monthWheel.setCurrentItem(month);
@@ -214,14 +214,14 @@ public class DatePickerFragment extends DialogFragment {
         // Adding one converts the zero-based month: month 1 becomes "2", which is in neither list,
         // so the February branch runs.
         if (monthsWith31Days.contains(String.valueOf(month + 1))) {
-            dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 31, "%02d日"));
+            dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 31, "%02d日"));
         } else if (monthsWith30Days.contains(String.valueOf(month + 1))) {
-            dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 30, "%02d日"));
+            dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 30, "%02d日"));
         } else {
             if ((year % 4 == 0 && year % 100 != 0) || (year % 400 == 0)) {
-                dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 29, "%02d日"));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 29, "%02d日"));
             } else {
-                dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 28, "%02d日"));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 28, "%02d日"));
             }
         }
         // The day adapter starts at 1, so day 15 is index 14.
@@ -235,7 +235,7 @@ public class DatePickerFragment extends DialogFragment {
      * Reads the mode back from the label text. Any other text falls back to YEAR_MONTH_DAY.
      */
     public DateMode getMode() {
-        String currText = ((TextView) d().findViewById(R.id.tv_mode)).getText().toString();
+        String currText = ((TextView) getDialog().findViewById(R.id.tv_mode)).getText().toString();
         if (TextUtils.equals("按日选择", currText)) {
             return DateMode.YEAR_MONTH_DAY;
         } else if (TextUtils.equals("按月选择", currText)) {
@@ -287,22 +287,22 @@ public class DatePickerFragment extends DialogFragment {
             int currentDay = dayWheel.getCurrentItem();
 
             if (monthsWith31Days.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
-                dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 31, "%02d日"));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 31, "%02d日"));
             } else if (monthsWith30Days.contains(String.valueOf(monthWheel.getCurrentItem() + 1))) {
-                dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 30, "%02d日"));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 30, "%02d日"));
                 if (currentDay >= 30) {
-                    dayWheel.setCurrentItem(30);
+                    dayWheel.setCurrentItem(29);
                 }
             } else {
                 if ((currentYear % 4 == 0 && currentYear % 100 != 0) || (currentYear % 400 == 0)) {
-                    dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 29, "%02d日"));
+                    dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 29, "%02d日"));
                     if (currentDay >= 29) {
-                        dayWheel.setCurrentItem(29);
+                        dayWheel.setCurrentItem(28);
                     }
                 } else {
-                    dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 28, "%02d日"));
+                    dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 28, "%02d日"));
                     if (currentDay >= 28) {
-                        dayWheel.setCurrentItem(28);
+                        dayWheel.setCurrentItem(27);
                     }
                 }
             }
@@ -322,22 +322,22 @@ public class DatePickerFragment extends DialogFragment {
             int currentDay = dayWheel.getCurrentItem();
 
             if (monthsWith31Days.contains(String.valueOf(currentMouth))) {
-                dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 31, "%02d日"));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 31, "%02d日"));
             } else if (monthsWith30Days.contains(String.valueOf(currentMouth))) {
-                dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 30, "%02d日"));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 30, "%02d日"));
                 if (currentDay >= 30) {
-                    dayWheel.setCurrentItem(30);
+                    dayWheel.setCurrentItem(29);
                 }
             } else {
                 if (((yearWheel.getCurrentItem() + 1900) % 4 == 0 && (yearWheel.getCurrentItem() + 1900) % 100 != 0) || ((yearWheel.getCurrentItem() + 1900) % 400 == 0)) {
-                    dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 29, "%02d日"));
+                    dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 29, "%02d日"));
                     if (currentDay >= 29) {
-                        dayWheel.setCurrentItem(29);
+                        dayWheel.setCurrentItem(28);
                     }
                 } else {
-                    dayWheel.setViewAdapter(new NumericWheelAdapter(r(), 1, 28, "%02d日"));
+                    dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 28, "%02d日"));
                     if (currentDay >= 28) {
-                        dayWheel.setCurrentItem(28);
+                        dayWheel.setCurrentItem(27);
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(r());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_pop_confim);
         dialog.setCanceledOnTouchOutside(true);
@@ -60,7 +60,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                     // is set.
                     if (positiveListener != null) positiveListener.onClick(v);
 
-                    a();
+                    dismiss();
                 }
             });
             dialog.findViewById(R.id.pop_button_left).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     if (negativeListener != null) negativeListener.onClick(v);
 
-                    a();
+                    dismiss();
                 }
             });
         }

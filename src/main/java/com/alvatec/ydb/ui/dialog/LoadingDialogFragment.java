@@ -27,9 +27,9 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        super.a(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setCancelable(true);
         // setStyle has to run before the dialog is created for the frame style and theme to take
         // effect.
         super.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.loading_dialog);
@@ -43,13 +43,13 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The view from onCreateView exists by this point, so the lookups are made here.
-        ProgressBar progressBar = (ProgressBar)D().findViewById(R.id.loading_view);
-        progressBar.setIndeterminateDrawable(new LoadingDrawable.Builder(r()).build());
+        ProgressBar progressBar = (ProgressBar)getView().findViewById(R.id.loading_view);
+        progressBar.setIndeterminateDrawable(new LoadingDrawable.Builder(getActivity()).build());
 
-        TextView labelView = (TextView)D().findViewById(R.id.label);
+        TextView labelView = (TextView)getView().findViewById(R.id.label);
         // Only a missing bundle uses the built-in message. A bundle whose "msg" is null leaves the
         // label empty.
         Bundle nonNullExtras = this.getArguments();

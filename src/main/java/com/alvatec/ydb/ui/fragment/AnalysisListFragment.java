@@ -75,7 +75,7 @@ public class AnalysisListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         actionBar.setActionbarTitle(R.string.title_analysis);
         // This colors the action bar's first child with the primary color, not the bar itself.
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.colorPrimary));

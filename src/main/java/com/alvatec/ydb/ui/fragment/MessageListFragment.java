@@ -47,7 +47,7 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
 
         actionBar.setActionbarTitle(R.string.title_message);
         actionBar.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.colorPrimary));

@@ -63,7 +63,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
 
         // The cached login and its company are read without null checks, so this screen expects a
         // logged-in session. An empty logo URL falls back to the bundled default, and both are
@@ -158,8 +158,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             SessionManager.getInstance().clear();
 
             // 取消推送
-            com.xiaomi.mipush.sdk.d.h(context);
-            HmsPushHelper.instance.setPushEnabled(false);
+            com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(context);
+            HmsPushHelper.Push.setPushEnabled(false);
 
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);

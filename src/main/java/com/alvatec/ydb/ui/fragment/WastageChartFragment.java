@@ -46,7 +46,7 @@ public class WastageChartFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
 
         String title = getArguments().getString("title");
         // Any title other than these three leaves wastageType null.

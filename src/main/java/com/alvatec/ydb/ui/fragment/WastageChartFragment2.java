@@ -50,7 +50,7 @@ public class WastageChartFragment2 extends BaseFragment {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         titleView.setText("实时负荷(kW)");
         webView.getSettings().setJavaScriptEnabled(true);
 

@@ -88,7 +88,7 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         wastageAdapter = new WastageAdapter(context, new ArrayList<WastageModel>(), R.layout.wastage_item);
         gallery.setAdapter(wastageAdapter);
         gallery.setOnItemSelectedListener(this);
@@ -268,8 +268,8 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
 
             holder.getView(R.id.icon_layout).setLayoutParams(new LinearLayout.LayoutParams(width, height));
             holder.getView(R.id.icon_layout).setBackgroundResource(item.getIconId());
-            holder.setText(R.id.today_value, NumberUtils.format(item.getToday(), 1));
-            holder.setText(R.id.yesteryear_value, NumberUtils.format(item.getYesterday(), 1));
+            holder.setText(R.id.today_value, NumberUtils.formatNumber(item.getToday(), 1));
+            holder.setText(R.id.yesteryear_value, NumberUtils.formatNumber(item.getYesterday(), 1));
 
             holder.setText(R.id.wastage_name, item.getTitle() + "(" + item.getUnit() + ")");
             holder.setText(R.id.today_title, "今日消耗");
@@ -277,7 +277,7 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
 
             holder.setText(R.id.tr_title, "环比%");
             // The sign is dropped. The arrow and the colour below carry the direction instead.
-            holder.setText(R.id.tr_value, (n > 0 ? "" : "") + Math.abs(NumberUtils.format(n, 1)) + "");
+            holder.setText(R.id.tr_value, (n > 0 ? "" : "") + Math.abs(NumberUtils.formatNumber(n, 1)) + "");
             // A change of exactly 0 shows the down arrow in green.
             holder.setImageResource(R.id.icon, n > 0 ? R.drawable.jt_up : R.drawable.jt_down);
             ((TextView) holder.getView(R.id.tr_value)).setTextColor(Color.parseColor(n > 0 ? "#FFF000" : "#6DF00B"));

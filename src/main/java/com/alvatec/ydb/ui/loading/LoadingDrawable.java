@@ -76,6 +76,14 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
         animator.start();
     }
 
+    /**
+     * The "rotationAngle" property that the animator sets.
+     */
+    public void setRotationAngle(int rotationAngle) {
+        rotation = rotationAngle;
+        invalidateSelf();
+    }
+
     @Override
     public void draw(Canvas canvas) {
         drawDiamonds(canvas);

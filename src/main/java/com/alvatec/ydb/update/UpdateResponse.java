@@ -1,8 +1,8 @@
-package com.alvatec.ydb.model;
+package com.alvatec.ydb.update;
 
 import android.text.TextUtils;
 
-public class VersionModel {
+public class UpdateResponse {
 
     //版本
     public String version;

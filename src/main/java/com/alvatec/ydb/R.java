@@ -1,4 +1,0 @@
-package com.alvatec.ydb;
-
-public final class R {
-}
