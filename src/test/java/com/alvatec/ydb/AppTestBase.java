@@ -1,0 +1,114 @@
+package com.alvatec.ydb;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alvatec.ydb.ui.activity.LaunchActivity;
+import com.alvatec.ydb.ui.activity.LoginActivity;
+import com.alvatec.ydb.ui.activity.MainActivity;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import energyserver.MonitorServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Runs the app in its host (Robolectric starts BaseApplication from the manifest) against the
+ * stand-in monitoring server, which the JVM's HTTP proxy setting points the app's URLs at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static MonitorServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        startServer("stubs/energyserver/sample-data.json");
+    }
+
+    protected static void startServer(String dataFile) throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = MonitorServer.start(dataFile, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /**
+     * Frames run only as the clock moves (see await): the loading spinner's animation never ends,
+     * and with a frame on every idle the looper would never be idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * Runs the main looper until done holds: Volley answers on its own threads. The clock moves on
+     * a frame at a time, so that layout passes run and lift their barrier from the queue.
+     */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The activity that from starts next, built and shown; waits for the server's answer first. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(started[0]);
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The app's start: LaunchActivity waits two seconds and opens the next screen. */
+    protected static Activity launch(Class<? extends Activity> expected) {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return next(launch, expected);
+    }
+
+    /** From the app's start through the login screen to the main screen. */
+    protected static MainActivity signIn(String name, String password) {
+        LoginActivity login = (LoginActivity) launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.clickLogin(null);
+        return next(login, MainActivity.class);
+    }
+}
