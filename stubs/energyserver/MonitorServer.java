@@ -315,10 +315,12 @@ public class MonitorServer {
             Map<String, String> other = point("date", p.get("date"), "name", node.text);
             other.put("cavg", rs.isEmpty() ? "" : EnergyData.num(EnergyData.avg(rs, "temp")));
             other.put("cmax", cmax == null ? "" : EnergyData.num(cmax.get("temp")));
-            other.put("cmaxTime", cmax == null ? "" : cmax.time.format(EnergyData.STAMP));
+            // the times of the maxima as the screens read them: by day the reading's time, by
+            // month its day, by year its month
+            other.put("cmaxTime", cmax == null ? "" : period.key(cmax));
             other.put("pavg", rs.isEmpty() ? "" : EnergyData.num(EnergyData.avg(rs, "pressure")));
             other.put("pmax", pmax == null ? "" : EnergyData.num(pmax.get("pressure")));
-            other.put("pmaxTime", pmax == null ? "" : pmax.time.format(EnergyData.STAMP));
+            other.put("pmaxTime", pmax == null ? "" : period.key(pmax));
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("flowData", point("total", EnergyData.num(total), "price", EnergyData.num(cost)));
             out.put("otherData", other);

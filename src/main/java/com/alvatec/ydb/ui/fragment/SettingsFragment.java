@@ -25,6 +25,7 @@ import com.alvatec.ydb.ui.activity.AboutActivity;
 import com.alvatec.ydb.ui.activity.FeedBackActivity;
 import com.alvatec.ydb.ui.activity.LoginActivity;
 import com.alvatec.ydb.ui.activity.MessageSetActivity;
+import com.alvatec.ydb.ui.activity.ProfileActivity;
 import com.alvatec.ydb.ui.dialog.ConfirmDialogFragment;
 import com.alvatec.ydb.update.UpdateManager;
 import com.alvatec.ydb.update.UpdateResponse;
@@ -104,6 +105,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.about_item:
                 startActivity(new Intent(context, AboutActivity.class));
+                break;
+            case R.id.company_logo_img:
+                startActivity(new Intent(context, ProfileActivity.class));
                 break;
             default:
                 break;

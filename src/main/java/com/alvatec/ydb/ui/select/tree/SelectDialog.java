@@ -29,6 +29,10 @@ public class SelectDialog {
     private int style;
     private ScrollView view;
     private LinearLayout rowsLayout;
+    /**
+     * True while the dialog itself shows check states (see setItemChecked).
+     */
+    private boolean updating;
 
     public SelectDialog(Context context, SelectItem rootItem) {
         this.context = context;
@@ -92,17 +96,20 @@ public class SelectDialog {
     }
 
     /**
-     * An item that already has this state is left alone, so that the check box listeners of the
-     * item views, which run again when a shown box changes here, come to an end.
+     * The check box listeners of the item views run again when a shown box changes here or when a
+     * row is made: their rules are for the user's taps, so what they set meanwhile is left alone.
+     * Else unticking one phase of a checked group, or expanding it, would clear its other phases.
      */
     public void setItemChecked(SelectItem item, boolean checked) {
-        if (item.isChecked() == checked) {
+        if (updating || item.isChecked() == checked) {
             return;
         }
         item.setChecked(checked);
         SelectItem.BaseAdapterItem<?> itemView = item.getItemView();
         if (itemView != null && itemView.getCreatedView() != null) {
+            updating = true;
             itemView.updateChecked(showCheckbox);
+            updating = false;
         }
     }
 
@@ -113,6 +120,7 @@ public class SelectDialog {
     }
 
     private void refresh() {
+        updating = true;
         rowsLayout.removeAllViews();
         List<SelectItem> shown = new ArrayList<>();
         addItems(rootItem, shown, true);
@@ -143,6 +151,7 @@ public class SelectDialog {
             rowsLayout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
+        updating = false;
     }
 
     private static void addItems(SelectItem parent, List<SelectItem> items, boolean shownOnly) {
