@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -262,8 +261,7 @@ public class MainScreenJobsTest extends AppTestBase {
             AlertDialog optional = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(shadowOf(optional).isCancelable());
             optional.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(optional.isShowing());
+            await(() -> !optional.isShowing());
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             newer.stop();
