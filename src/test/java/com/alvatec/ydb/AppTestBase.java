@@ -40,13 +40,21 @@ public abstract class AppTestBase {
         startServer("stubs/energyserver/sample-data.json");
     }
 
+    /**
+     * Starts the stand-in on dataFile on a free port, or uses the one already running at
+     * -Dydb.server.port (README: the app in its host against a started stand-in).
+     */
     protected static void startServer(String dataFile) throws IOException {
         if (server != null) {
             server.stop();
         }
-        server = MonitorServer.start(dataFile, 0);
+        String port = System.getProperty("ydb.server.port");
+        if (port == null) {
+            server = MonitorServer.start(dataFile, 0);
+            port = String.valueOf(server.getPort());
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.proxyPort", port);
     }
 
     /**
@@ -60,8 +68,10 @@ public abstract class AppTestBase {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        server = null;
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /**
