@@ -1,8 +1,8 @@
 // Stand-in for xUtils' DbUtils: a small ORM on Android's SQLite. An entity class maps to one
 // table (@Table), its @Id field to an INTEGER PRIMARY KEY AUTOINCREMENT column, and every other
 // non-static, non-transient field (String, int, long, boolean, double, float and their boxes) to a
-// column named by @Column or after the field. Booleans are stored as 1/0. Values always go to
-// SQLite as bound parameters.
+// column named after the field. Booleans are stored as 1/0. Values always go to SQLite as bound
+// parameters.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -13,7 +13,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -298,10 +297,8 @@ public class DbUtils {
                         continue;
                     }
                     sqlType(field.getType());
-                    Column column = field.getAnnotation(Column.class);
                     fields.add(field);
-                    columns.add(column != null && column.column().length() > 0
-                            ? column.column() : field.getName());
+                    columns.add(field.getName());
                 }
             }
             if (idField == null) {

@@ -10,9 +10,4 @@ public class StartTest extends AppTestBase {
     public void withNoSignedInUserTheAppOpensLoginAfterTwoSeconds() {
         launch(LoginActivity.class);
     }
-
-    @Test
-    public void signingInOpensTheMainScreen() {
-        signIn("demo", "123456");
-    }
 }

@@ -92,13 +92,17 @@ public class Selector {
             sql.append(" ORDER BY ").append(orderBy);
         }
         if (limit >= 0) {
-            sql.append(" LIMIT ").append(limit);
+            sql.append(" LIMIT ?");
         }
         return sql.toString();
     }
 
     public String[] getArgs() {
-        return args.toArray(new String[args.size()]);
+        List<String> all = new ArrayList<String>(args);
+        if (limit >= 0) {
+            all.add(String.valueOf(limit));
+        }
+        return all.toArray(new String[all.size()]);
     }
 
     private static String toArg(Object value) {

@@ -1,12 +1,9 @@
-// Stand-in for the Tencent map SDK's BitmapDescriptor: the image a marker is drawn with.
+// Stand-in for the Tencent map SDK's BitmapDescriptor: the image a marker is drawn with. Nothing is
+// drawn here, so it holds no bitmap.
 package com.tencent.mapsdk.raster.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    private final Bitmap bitmap;
 
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent map SDK's BitmapDescriptorFactory: wraps a bitmap as a marker image.
+// Stand-in for the Tencent map SDK's BitmapDescriptorFactory: the marker image of a bitmap.
 package com.tencent.mapsdk.raster.model;
 
 import android.graphics.Bitmap;
@@ -9,6 +9,6 @@ public class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor();
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for the Tencent map SDK's MarkerOptions: position, image and title of a marker to add.
+// Stand-in for the Tencent map SDK's MarkerOptions: position and title of a marker to add (the
+// image is taken and not kept: nothing is drawn).
 package com.tencent.mapsdk.raster.model;
 
 public class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
 
     public MarkerOptions position(LatLng position) {
@@ -12,7 +12,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent map SDK's MapView (a map renderer, not rebuilt here): a plain frame with
 // the map's children in this order: 0 the map surface, 1 the logo, 2 the zoom buttons (unwired), 3 the
-// scale bar. Its TencentMap keeps centre, zoom and markers; no tiles are fetched or drawn.
+// scale bar. Its TencentMap keeps centre and markers; no tiles are fetched or drawn.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.content.Context;
@@ -19,10 +19,6 @@ public class MapView extends FrameLayout {
     private final UiSettings uiSettings = new UiSettings(this);
     final TextView logoView;
     final View scaleView;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent map SDK's TencentMap (a map renderer, not rebuilt here): it keeps the
-// centre, the zoom level and the markers the app sets; nothing is drawn.
+// centre and the markers the app sets; nothing is drawn, so the zoom level is not kept.
 package com.tencent.tencentmap.mapsdk.map;
 
 import com.tencent.mapsdk.raster.model.LatLng;
@@ -11,7 +11,6 @@ import java.util.List;
 
 public class TencentMap {
     private LatLng center;
-    private int zoom;
     private final List<Marker> markers = new ArrayList<Marker>();
 
     TencentMap() {
@@ -22,7 +21,6 @@ public class TencentMap {
     }
 
     public void setZoom(int zoom) {
-        this.zoom = zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -33,10 +31,6 @@ public class TencentMap {
 
     public LatLng getMapCenter() {
         return center;
-    }
-
-    public int getZoomLevel() {
-        return zoom;
     }
 
     public List<Marker> getMarkers() {

@@ -1,6 +1,6 @@
-// Stand-in for the Tencent map SDK's UiSettings: where the map's logo and scale view sit, and
-// whether zoom gestures are on. Positions: 0 bottom left, 1 bottom centre, 2 bottom right,
-// 3 top left, 4 top centre, 5 top right.
+// Stand-in for the Tencent map SDK's UiSettings: where the map's logo and scale view sit
+// (positions: 0 bottom left, 1 bottom centre, 2 bottom right, 3 top left, 4 top centre, 5 top
+// right). The map draws nothing, so zoom gestures are not kept.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.view.Gravity;
@@ -14,7 +14,6 @@ public class UiSettings {
             Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity.TOP | Gravity.RIGHT};
 
     private final MapView mapView;
-    private boolean zoomGesturesEnabled = true;
 
     UiSettings(MapView mapView) {
         this.mapView = mapView;
@@ -29,7 +28,6 @@ public class UiSettings {
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 
     private static void place(View view, int position) {

@@ -1,6 +1,6 @@
 // Stand-in for the Huawei push service connection (a push service that cannot be reached here).
-// It keeps, for this process, whether the app is connected, its token (made once, then kept) and
-// whether push is switched on; calls that need the connection answer ERROR_NOT_CONNECTED without it.
+// It keeps, for this process, whether the app is connected and its token (made once, then kept);
+// calls that need the connection answer ERROR_NOT_CONNECTED without it.
 package com.huawei.hms.support.api.push;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ public class PushClient {
 
     private final Context context;
     private boolean connected;
-    private boolean pushEnabled = true;
 
     public PushClient(Context context) {
         this.context = context.getApplicationContext();
@@ -47,7 +46,6 @@ public class PushClient {
         if (!connected) {
             return ERROR_NOT_CONNECTED;
         }
-        pushEnabled = enabled;
         return SUCCESS;
     }
 
