@@ -79,6 +79,15 @@ public class MainScreenJobsTest extends AppTestBase {
         ids.sort(null);
         assertEquals(Arrays.asList("1002", "1003", "1004", "1005"), ids);
         assertEquals("4", badge.getText().toString());
+        // the badge sits at the upper right of the 消息 icon and leaves its centre free
+        View icon = main.findViewById(R.id.iv_message_icon);
+        int[] iconAt = new int[2];
+        int[] badgeAt = new int[2];
+        icon.getLocationInWindow(iconAt);
+        badge.getLocationInWindow(badgeAt);
+        assertTrue(icon.getWidth() > 0);
+        assertTrue(badgeAt[0] > iconAt[0] + icon.getWidth() / 2);
+        assertTrue(badgeAt[1] < iconAt[1] + icon.getHeight() / 2);
 
         // the count follows the unread messages of the signed-in user, up to 99
         List<MessageTable> more = new ArrayList<>();

@@ -90,11 +90,12 @@ public class MessageJobsTest extends AppTestBase {
         ((ViewGroup) bar.findViewById(R.id.actionbar_actions)).getChildAt(0).performClick();
     }
 
-    /** Presses delete and confirms in the dialog it opens. */
-    private static void deleteConfirmed(FragmentActivity screen, View deleteButton) {
+    /** Presses delete and confirms in the dialog it opens, which asks the given prompt. */
+    private static void deleteConfirmed(FragmentActivity screen, View deleteButton, String prompt) {
         deleteButton.performClick();
         await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertEquals(prompt, ((TextView) dialog.findViewById(R.id.pop_title_msg)).getText().toString());
         dialog.findViewById(R.id.pop_button_right).performClick();
         await(() -> !dialog.isShowing());
     }
@@ -156,7 +157,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(View.GONE, delete.getVisibility());
 
         longPress(list, 0);
-        deleteConfirmed(screen, delete);
+        deleteConfirmed(screen, delete, "确认删除选中的系统通知?");
         TextView empty = screen.findViewById(R.id.emptyView);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无消息", empty.getText().toString());
@@ -185,14 +186,14 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(View.GONE, delete.getVisibility());
 
         longPress(list, 0);
-        deleteConfirmed(screen, delete);
+        deleteConfirmed(screen, delete, "确认删除选中的告警消息?");
         assertEquals("--", marks(list, R.id.msg_select_view));
         assertEquals(2, stored("0", alarms));
         assertEquals(1, stored("1", alarms));
 
         longPress(list, 0);
         selectAll(bar);
-        deleteConfirmed(screen, delete);
+        deleteConfirmed(screen, delete, "确认删除选中的告警消息?");
         TextView empty = screen.findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无告警", empty.getText().toString());

@@ -302,7 +302,7 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
 
         // The confirmation dialog only appears when at least one item is checked.
         if (!selectedMsgs.isEmpty()) {
-            ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance("提示", "确认删除选中的告警消息?", "删除", "取消");
+            ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance("提示", "确认删除选中的系统通知?", "删除", "取消");
             dialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
