@@ -215,7 +215,10 @@ final class EnergyData {
         return best;
     }
 
-    /** Energy and price per tariff band, their shares in percent, and the totals. */
+    /**
+     * Energy and price per tariff band, their shares in percent, and the totals; all empty when
+     * there is no reading, as the other screens' averages and maxima are.
+     */
     static Map<String, Object> bands(List<Reading> rs) {
         double[] tpe = new double[BANDS.length];
         double[] price = new double[BANDS.length];
@@ -239,6 +242,9 @@ final class EnergyData {
         }
         m.put("totalTpe", num(totalTpe));
         m.put("totalPrice", num(totalPrice));
+        if (rs.isEmpty()) {
+            m.replaceAll((name, value) -> "");
+        }
         return m;
     }
 

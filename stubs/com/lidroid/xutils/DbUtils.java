@@ -16,6 +16,7 @@ import android.util.Log;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Constructor;
@@ -179,6 +180,15 @@ public class DbUtils {
         log(sql);
         try {
             database.execSQL(sql);
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
+    }
+
+    public void execNonQuery(SqlInfo sqlInfo) throws DbException {
+        log(sqlInfo.getSql());
+        try {
+            database.execSQL(sqlInfo.getSql(), sqlInfo.getBindArgs());
         } catch (SQLException e) {
             throw new DbException(e);
         }

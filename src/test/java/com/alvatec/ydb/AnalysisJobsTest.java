@@ -30,6 +30,7 @@ import com.alvatec.ydb.ui.activity.WaterAnlsActivity;
 import com.alvatec.ydb.ui.date.DatePickerFragment;
 import com.alvatec.ydb.ui.fragment.AnalysisListFragment;
 import com.alvatec.ydb.ui.table.TableView;
+import com.alvatec.ydb.ui.wheel.WheelView;
 import com.alvatec.ydb.util.NumberUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -43,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The analysis list and the cost, electrical and electricity screens, from the app's start. */
 public class AnalysisJobsTest extends AppTestBase {
@@ -67,7 +69,7 @@ public class AnalysisJobsTest extends AppTestBase {
     }
 
     @Test
-    public void costShowsTotalsAndABarChartPerDayMonthAndYear() {
+    public void costShowsTotalsAndABarChartPerDayMonthAndYear() throws Exception {
         CostAnlsActivity cost = open(0, CostAnlsActivity.class);
         WebView web = cost.findViewById(R.id.webview);
         JsonArray day = args(chart(web, "cost_anls_bar_chart.html"));
@@ -113,7 +115,7 @@ public class AnalysisJobsTest extends AppTestBase {
     }
 
     @Test
-    public void electricalShowsPhasesOfAMonitorByDayMonthAndYear() {
+    public void electricalShowsPhasesOfAMonitorByDayMonthAndYear() throws Exception {
         ElectriccalAnlsActivity el = open(1, ElectriccalAnlsActivity.class);
         TableView table = el.findViewById(R.id.table_view);
         WebView web = el.findViewById(R.id.web_view);
@@ -175,7 +177,7 @@ public class AnalysisJobsTest extends AppTestBase {
     }
 
     @Test
-    public void electricityShowsEnergyOrPriceByTariffBand() {
+    public void electricityShowsEnergyOrPriceByTariffBand() throws Exception {
         ElectricityAnlsActivity el = open(2, ElectricityAnlsActivity.class);
         TableView table = el.findViewById(R.id.electricity_anls_table_view);
         WebView web = el.findViewById(R.id.electricity_anls_chart_view);
@@ -232,6 +234,71 @@ public class AnalysisJobsTest extends AppTestBase {
         assertEquals(LocalDate.now().getMonthValue(), dates.size());
         assertEquals("01", dates.get(0));
         assertEquals(Math.max(1, dates.size() / 6), bars.get(5).getAsInt());
+
+        // a day of 2000, without readings: the server's values are empty, the pie's slices null
+        el.findViewById(R.id.electricity_anls_select_date).performClick();
+        pickDate(el, web, 1, 2000);
+        pie = args(chart(web, "electricity_anls_pie_chart.html")).get(0).getAsJsonArray();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(pie.get(i).getAsJsonObject().get("y").isJsonNull());
+        }
+    }
+
+    /**
+     * A switch of attribute redraws only what has come: nothing when the table and chart requests
+     * after the monitor tree failed, and not the chart when that of a newly picked cycle failed.
+     */
+    @Test
+    public void attributeSwitchesRedrawOnlyTheAnswersThatCame() throws Exception {
+        String online = System.getProperty("http.proxyPort");
+        try {
+            ElectricityAnlsActivity el = open(2, ElectricityAnlsActivity.class, R.id.electricity_anls_monitor_view);
+            awaitFailureAfter(el, R.id.electricity_anls_monitor_view);
+            el.findViewById(R.id.electricity_anls_select_attribute).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            row(dialog, R.id.dialog_select_view, "电费").performClick();
+            dialog.findViewById(R.id.dialog_select_sure).performClick();
+            assertEquals("电费(元)", text(el, R.id.electricity_anls_unit_view));
+            assertEquals(0, ((TableView) el.findViewById(R.id.electricity_anls_table_view)).getChildCount());
+
+            System.setProperty("http.proxyPort", online);
+            ShadowToast.reset();
+            ElectriccalAnlsActivity ec = open(1, ElectriccalAnlsActivity.class, R.id.device_name_view);
+            awaitFailureAfter(ec, R.id.device_name_view);
+            ec.findViewById(R.id.attribute_layout).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+            row(dialog, R.id.content_layout, "电压").performClick();
+            row(dialog, R.id.content_layout, "电压", "A相").performClick();
+            dialog.findViewById(R.id.confirm).performClick();
+            assertEquals("电压(V)", text(ec, R.id.unit_view));
+            assertEquals(0, ((TableView) ec.findViewById(R.id.table_view)).getChildCount());
+
+            // by day, then a month picked with no network: the day's pie stays, the table turns
+            System.setProperty("http.proxyPort", online);
+            ElectricityAnlsActivity day = open(2, ElectricityAnlsActivity.class);
+            TableView table = day.findViewById(R.id.electricity_anls_table_view);
+            WebView web = day.findViewById(R.id.electricity_anls_chart_view);
+            await(() -> table.getChildCount() == 3 && web.getTag() != null);
+            System.setProperty("http.proxyPort", deadPort());
+            ShadowToast.reset();
+            day.findViewById(R.id.electricity_anls_select_date).performClick();
+            String pie = pickDate(day, web, 1);
+            awaitFailureAfter(day, R.id.electricity_anls_date_view);
+            day.findViewById(R.id.electricity_anls_select_attribute).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+            row(dialog, R.id.dialog_select_view, "电费").performClick();
+            dialog.findViewById(R.id.dialog_select_sure).performClick();
+            assertEquals("峰电费", cells(table)[0][1]);
+            assertEquals(pie, shadowOf(web).getLastLoadedUrl());
+        } finally {
+            System.setProperty("http.proxyPort", online);
+        }
+    }
+
+    /** Waits for the view's text, then for the network error of the requests after it. */
+    private static void awaitFailureAfter(Activity screen, int textId) {
+        await(() -> !text(screen, textId).isEmpty()
+                && screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** With no electric monitor, both electric screens show "暂无监测点" in place of their content. */
@@ -270,11 +337,16 @@ public class AnalysisJobsTest extends AppTestBase {
     }
 
     /** From the app's start, opens the analysis tab and taps a row: the screen it starts, shown. */
-    private static <T extends Activity> T open(int row, Class<T> type) {
+    private static <T extends Activity> T open(int row, Class<T> type) throws Exception {
+        return open(row, type, 0);
+    }
+
+    /** As open; with a view id, the network goes down once the screen sets it (nextGoingOffline). */
+    private static <T extends Activity> T open(int row, Class<T> type, int offlineAfter) throws Exception {
         MainActivity main = main();
         ListView list = analysisList(main);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return next(main, type);
+        return offlineAfter == 0 ? next(main, type) : nextGoingOffline(main, type, offlineAfter);
     }
 
     private static ListView analysisList(MainActivity main) {
@@ -324,15 +396,19 @@ public class AnalysisJobsTest extends AppTestBase {
     }
 
     /**
-     * Waits for the screen's date picker, taps its mode button, confirms and waits for it to go;
-     * returns the url the web view had loaded before the confirmation.
+     * Waits for the screen's date picker, taps its mode button, turns the year wheel to the year
+     * given, if any, confirms and waits for it to go; returns the url the web view had loaded
+     * before the confirmation.
      */
-    private static String pickDate(FragmentActivity screen, WebView web, int modeClicks) {
+    private static String pickDate(FragmentActivity screen, WebView web, int modeClicks, int... year) {
         DatePickerFragment[] picker = new DatePickerFragment[1];
         await(() -> (picker[0] = (DatePickerFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("datePickerDialog")) != null && picker[0].getDialog() != null);
         for (int i = 0; i < modeClicks; i++) {
             picker[0].getDialog().findViewById(R.id.button3).performClick();
+        }
+        if (year.length > 0) {
+            ((WheelView) picker[0].getDialog().findViewById(R.id.year)).setCurrentItem(year[0] - 1900);
         }
         String before = shadowOf(web).getLastLoadedUrl();
         picker[0].getDialog().findViewById(R.id.button2).performClick();

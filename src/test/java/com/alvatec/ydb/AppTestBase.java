@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvatec.ydb.ui.activity.LaunchActivity;
 import com.alvatec.ydb.ui.activity.LoginActivity;
 import com.alvatec.ydb.ui.activity.MainActivity;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -95,15 +100,49 @@ public abstract class AppTestBase {
     }
 
     /** The activity that from starts next, built and shown; waits for the server's answer first. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+    }
+
+    private static Intent nextIntent(Activity from, Class<?> type) {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(started[0]);
         if (!type.getName().equals(started[0].getComponent().getClassName())) {
             fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
         }
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return started[0];
+    }
+
+    /**
+     * As next, but the network goes down once the new screen sets its view textId (the monitor's
+     * name, when its monitor tree has come): the requests after that fail.
+     */
+    protected static <T extends Activity> T nextGoingOffline(Activity from, Class<T> type, int textId) throws IOException {
+        String dead = deadPort();
+        ActivityController<T> screen = Robolectric.buildActivity(type, nextIntent(from, type)).create();
+        ((TextView) screen.get().findViewById(textId)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                System.setProperty("http.proxyPort", dead);
+            }
+        });
+        return screen.start().postCreate(null).resume().visible().topActivityResumed(true).get();
+    }
+
+    /** A port that nothing listens on: requests through it fail as with no network. */
+    protected static String deadPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        }
     }
 
     /** The app's start: LaunchActivity waits two seconds and opens the next screen. */

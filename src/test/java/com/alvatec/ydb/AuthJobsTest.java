@@ -63,6 +63,13 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals("demo", LoginDao.getInstance().getLoginUser2().getLoginName());
         assertTrue(SessionManager.getInstance().getCookie().startsWith("JSESSIONID="));
         assertNotEquals(cookie, SessionManager.getInstance().getCookie());
+
+        // a token the server no longer knows: its message, then the login screen
+        LoginTable user = LoginDao.getInstance().getLoginUser2();
+        user.setToken("expired");
+        LoginDao.getInstance().save(user);
+        launch(LoginActivity.class);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -46,6 +47,9 @@ import energyserver.MonitorServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,11 +255,14 @@ public class MainScreenJobsTest extends AppTestBase {
         // a second stand-in on a newer, forced version; the sample's keeps its sessions and messages
         MonitorServer newer = MonitorServer.start("src/test/resources/newer-version.json", 0);
         System.setProperty("http.proxyPort", String.valueOf(newer.getPort()));
+        // 1.10 is after 1.9, though it sorts before it as text
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
         try {
             MainActivity main = start();
             await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("发现新版本V1.1", ((TextView) forced.findViewById(R.id.alertTitle)).getText().toString());
+            assertEquals("发现新版本V1.10", ((TextView) forced.findViewById(R.id.alertTitle)).getText().toString());
             assertFalse(shadowOf(forced).isCancelable());
             assertEquals(View.GONE, forced.getButton(Dialog.BUTTON_NEGATIVE).getVisibility());
             forced.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -275,6 +282,35 @@ public class MainScreenJobsTest extends AppTestBase {
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             newer.stop();
         }
+    }
+
+    /** Recreated (the phone turned), the main screen takes up its restored pages: one home, four charts. */
+    @Test
+    public void recreationKeepsOneHomePageWithItsFourCharts() {
+        Intent intent = start().getIntent();
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        await(() -> homes(before.get()).get(0).getChildFragmentManager().getFragments().size() == 4);
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup(state).get();
+        List<WastageFragment> homes = homes(main);
+        assertEquals(1, homes.size());
+        ViewPager pager = main.findViewById(R.id.pager_view);
+        await(() -> pager.getChildCount() >= 4);
+        assertEquals(4, pager.getChildCount());
+        assertEquals(4, homes.get(0).getChildFragmentManager().getFragments().size());
+        main.findViewById(R.id.discover_tab).performClick();
+        assertTab(main, AnalysisListFragment.class, R.id.discover_label, R.id.iv_discover_icon, R.mipmap.discover_active);
+    }
+
+    private static List<WastageFragment> homes(MainActivity main) {
+        List<WastageFragment> homes = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WastageFragment) {
+                homes.add((WastageFragment) f);
+            }
+        }
+        return homes;
     }
 
     @Test

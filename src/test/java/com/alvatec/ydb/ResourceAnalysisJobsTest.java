@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 10-12: the water, gas and steam analysis screens, opened from the analysis tab, with their
@@ -80,17 +81,17 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
     private static final String[] DATE = {"%tF", "%tY-%<tm", "%tY"};
 
     @Test
-    public void waterByMonthFromTheTreeChild() {
+    public void waterByMonthFromTheTreeChild() throws Exception {
         runScreen(WATER, 1, "车间水表");
     }
 
     @Test
-    public void gasByYear() {
+    public void gasByYear() throws Exception {
         runScreen(GAS, 2, null);
     }
 
     @Test
-    public void steamByDay() {
+    public void steamByDay() throws Exception {
         runScreen(STEAM, 3, null);
     }
 
@@ -101,7 +102,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         try {
             MainActivity main = start();
             for (Screen s : Arrays.asList(WATER, GAS, STEAM)) {
-                Activity a = open(main, s);
+                Activity a = open(main, s, false);
                 TextView empty = a.findViewById(s.id[9]);
                 await(() -> empty.getText().toString().equals("暂无监测点"));
                 assertEquals(View.VISIBLE, empty.getVisibility());
@@ -113,11 +114,44 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
     }
 
     /**
-     * The screen's start (first monitor, flow, today), then temperature, then the date picker
+     * Offline from the screen's start the monitors never come and the attribute row opens nothing;
+     * offline once they have come, the table fails and another attribute is still taken.
+     */
+    @Test
+    public void attributeChoiceWithoutMonitorsOrWithoutTable() throws Exception {
+        String online = System.getProperty("http.proxyPort");
+        try {
+            for (Screen s : Arrays.asList(WATER, GAS, STEAM)) {
+                MainActivity main = start();
+                System.setProperty("http.proxyPort", deadPort());
+                ShadowToast.reset();
+                Activity a = open(main, s, false);
+                await(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+                a.findViewById(s.id[1]).performClick();
+                assertEquals("", text(a, s.id[4]));
+
+                System.setProperty("http.proxyPort", online);
+                main = start();
+                ShadowToast.reset();
+                Activity b = open(main, s, true);
+                await(() -> !text(b, s.id[3]).isEmpty()
+                        && b.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+                choose(b, s, s.id[1], 1);
+                assertEquals("温度(℃)", text(b, s.id[5]));
+                assertEquals(0, ((ViewGroup) b.findViewById(s.id[7])).getChildCount());
+                System.setProperty("http.proxyPort", online);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", online);
+        }
+    }
+
+    /**
+     * The screen's start (first monitor, flow, today), then pressure, then temperature, then the date picker
      * turned modeClicks times (day, month, year, day) onto one month ago, then the monitor dialog.
      */
-    private void runScreen(Screen s, int modeClicks, String child) {
-        Activity a = open(start(), s);
+    private void runScreen(Screen s, int modeClicks, String child) throws Exception {
+        Activity a = open(start(), s, false);
         ViewGroup table = a.findViewById(s.id[7]);
         WebView web = a.findViewById(s.id[8]);
         await(() -> table.getChildCount() == 2);
@@ -135,6 +169,15 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
             sum += Double.parseDouble(y);
         }
         assertEquals(sum, Double.parseDouble(cells(table, 1).get(0).replace("m³", "")), 0.1);
+
+        // pressure, in the MPa of its attribute: from the cached table first, then reloaded
+        Object flow = table.getTag();
+        web.loadUrl("about:blank");
+        choose(a, s, s.id[1], 2);
+        assertEquals("压力(MPa)", text(a, s.id[5]));
+        assertTrue(cells(table, 1).toString(), cells(table, 1).get(0).matches("[\\d.]+MPa"));
+        await(() -> table.getTag() != flow);
+        chart(web, "压力", 0);
 
         // temperature: average, maximum and its time, from the cached table first, then reloaded
         Object cached = table.getTag();
@@ -199,8 +242,11 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         return main;
     }
 
-    /** The analysis tab of the main screen, then the screen's row. */
-    private static Activity open(MainActivity main, Screen s) {
+    /**
+     * The analysis tab of the main screen, then the screen's row; offline, the network goes down
+     * once the screen has its monitor (nextGoingOffline).
+     */
+    private static Activity open(MainActivity main, Screen s, boolean offline) throws Exception {
         main.findViewById(R.id.discover_tab).performClick();
         ListView[] list = new ListView[1];
         await(() -> {
@@ -212,7 +258,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
             return list[0] != null;
         });
         list[0].performItemClick(null, s.row, s.row);
-        return next(main, s.type);
+        return offline ? nextGoingOffline(main, s.type, s.id[3]) : next(main, s.type);
     }
 
     /** Opens a select dialog with the row that shows it; taps row index, if any, and confirms. */

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -168,6 +170,15 @@ public class SettingsJobsTest extends AppTestBase {
             assertEquals(expected[i][0], started.getAction());
             assertEquals(expected[i][1], started.getDataString());
         }
+
+        // a phone with no dialer and no email app: each row says so and the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < expected.length; i++) {
+            ShadowToast.reset();
+            rows.getChildAt(at + 1 + i).performClick();
+            assertEquals("没有可以打开的应用", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(contact.isFinishing());
     }
 
     @Test
@@ -195,6 +206,15 @@ public class SettingsJobsTest extends AppTestBase {
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals(profile.getCaptureUri(), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the camera gets a content address of the app's (a file address is refused from Android 7)
+        assertEquals("content", profile.getCaptureUri().getScheme());
+        // each photo taken, written to that one address, shows: 40 x 24, then 16 x 30
+        File photo = new File(Environment.getExternalStorageDirectory(), "cache_file.jpg");
+        for (int[] size : new int[][]{{40, 24}, {16, 30}}) {
+            ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "png", photo);
+            shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+            await(() -> sideOf(avatar) == Math.min(size[0], size[1]));
+        }
 
         profile.findViewById(R.id.custom_profile_headshot_cell).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();

@@ -51,6 +51,24 @@ public class AppInfoHelper {
     }
 
     /**
+     * Compare two dotted version names part by part, numeric parts as numbers ("1.10" is after
+     * "1.9") and others as case-insensitive text; a missing part counts as 0.
+     * It returns a negative number, zero or a positive number as version1 is older, the same or newer
+     */
+    public int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0", part2 = i < parts2.length ? parts2[i] : "0";
+            int result = part1.matches("\\d+") && part2.matches("\\d+")
+                    ? Long.compare(Long.parseLong(part1), Long.parseLong(part2)) : part1.compareToIgnoreCase(part2);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Judge if it runs on emui system
      */
     public boolean isHmsDevice() {
@@ -122,7 +140,12 @@ public class AppInfoHelper {
 
         private BuildProp() throws IOException {
             properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public boolean has(Object key) {

@@ -1,6 +1,7 @@
 package com.alvatec.ydb.db;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.alvatec.ydb.api.AuthApi;
@@ -54,7 +55,7 @@ public class MessageDao extends BaseDao<MessageTable> {
     }
 
     /**
-     * Matches by type only, with no username condition, so it affects rows of every user.
+     * Marks the signed-in user's messages of the given types deleted.
      */
     public void markDeletedByTypes(String... types) {
         StringBuffer sb = new StringBuffer();
@@ -70,8 +71,8 @@ public class MessageDao extends BaseDao<MessageTable> {
         }
         sb.append(")");
         try {
-            dbUtils.execNonQuery("update t_message set isDeleted = '1' where msgType in "
-                    + sb);
+            dbUtils.execNonQuery(new SqlInfo("update t_message set isDeleted = '1' where msgType in "
+                    + sb + " and username = ?", AuthApi.getInstance().getLoginName()));
         } catch (Exception e) {
             LogUtils.e("数据库操作异常:" + getClass().getSimpleName()
                     + "—>updateUnReadStatus—>" + e.getMessage());

@@ -58,7 +58,7 @@ public class MessageDaoTest {
         signIn("demo");
         dao.saveAll(Arrays.asList(msg("demo", "system", "1700000000100"),
                 msg("demo", "system", "1700000000300"), msg("demo", "valarm", "1700000000200"),
-                msg("demo", "salarm", "1700000000250")));
+                msg("demo", "salarm", "1700000000250"), msg("guest", "valarm", "1700000000400")));
 
         dao.deleteAll(Collections.singletonList(dao.getLatestMessage("system")));
         assertEquals(Collections.singletonList("1700000000100"), times(dao.findByTypes("system")));
@@ -70,7 +70,8 @@ public class MessageDaoTest {
         assertTrue(dao.findByTypes("valarm", "salarm").isEmpty());
         assertEquals(0, dao.countUnread("valarm", "salarm"));
         assertEquals(null, dao.getLatestMessage("valarm", "salarm"));
-        assertEquals(4, dao.dbUtils.count(Selector.from(MessageTable.class)));
+        // another user's messages of those types stay
+        assertEquals(5, dao.dbUtils.count(Selector.from(MessageTable.class)));
         assertEquals(3, dao.dbUtils.count(Selector.from(MessageTable.class).where("isDeleted", "=", 1)));
     }
 

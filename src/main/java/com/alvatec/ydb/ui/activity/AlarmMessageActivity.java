@@ -149,9 +149,14 @@ public class AlarmMessageActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// In edit mode, back only leaves edit mode instead of closing the screen.
+		// In edit mode, back only leaves edit mode instead of closing the screen, and drops the
+		// checks as cancel does.
 		if (editMode) {
 			editMode = false;
+			for (MessageTable msg : adapter.getData()) {
+				msg.setChecked(false);
+			}
+			updateSelection();
 			updateActionBar();
 		} else {
 			// As the task root, MainActivity is opened first so finishing does not leave the app.
@@ -165,7 +170,8 @@ public class AlarmMessageActivity extends BaseActivity implements
 
 	private void updateActionBar() {
 		if (editMode) {
-			// 显示删除和全选
+			// 显示删除和全选 (called again while in edit mode, a reload adds no second select-all)
+			actionBar.clearActions();
 			actionBar.addAction(new SimpleActionBarItem(ActionBarItem.ItemType.Text,
 					R.string.label_button_all, new View.OnClickListener() {
 
@@ -257,18 +263,19 @@ public class AlarmMessageActivity extends BaseActivity implements
 				}
 				if (!checkedMsg.isEmpty()) {
 					findViewById(R.id.delete_alarms_button).setEnabled(true);
+				} else {
+					findViewById(R.id.delete_alarms_button).setEnabled(false);
+				}
+
+				// The select-all box shows selected only when every row is checked.
+				if (allMsg.size() == checkedMsg.size()) {
+					allSelected = true;
 					((ImageView) findViewById(R.id.select_all_view))
 							.setImageResource(R.mipmap.checked_boxselected);
 				} else {
-					findViewById(R.id.delete_alarms_button).setEnabled(false);
+					allSelected = false;
 					((ImageView) findViewById(R.id.select_all_view))
 							.setImageResource(R.mipmap.checked_normal);
-				}
-
-				if (allMsg.size() == checkedMsg.size()) {
-					allSelected = true;
-				} else {
-					allSelected = false;
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.alvatec.ydb.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.alvatec.ydb.ui.BaseActivity;
 import com.alvatec.ydb.ui.actionbar.ActionBar;
 import com.alvatec.ydb.ui.actionbar.ActionBarItem;
 import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
+import com.alvatec.ydb.util.ToastUtils;
 
 public class ContactUsActivity extends BaseActivity {
 	@ViewInject(R.id.actionbar)
@@ -75,21 +77,32 @@ public class ContactUsActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ getString(R.string.customer_phone)));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		startIfHandled(intent);
 	}
 
 	public void clickCooperate(View view) {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ getString(R.string.cooperate_phone)));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		startIfHandled(intent);
 	}
 
 	public void clickEmail(View view) {
 		// SENDTO with a mailto URI offers only apps that handle email addresses.
 		Intent email = new Intent(Intent.ACTION_SENDTO, Uri
 				.parse("mailto:" + getString(R.string.email_address)));
-		startActivity(email);
+		startIfHandled(email);
+	}
+
+	/**
+	 * A phone with no dialer or no email app says so instead of closing the screen.
+	 */
+	private void startIfHandled(Intent intent) {
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ToastUtils.show(context, "没有可以打开的应用");
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.alvatec.ydb.ui.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -138,10 +139,11 @@ public class CostAnlsActivity extends BaseActivity{
 	}
 	
 	/**
-	 * renderChart reads the field cycle for its labels, not this parameter; both are equal at
-	 * every call here.
+	 * renderChart reads the field cycle for its labels, not this parameter. An answer is drawn only
+	 * while its date is still the one shown (the date text also tells the cycle), so both agree;
+	 * a late answer for an earlier choice is dropped.
 	 */
-	private void loadCostData(Cycle cycle, String date) {
+	private void loadCostData(Cycle cycle, final String date) {
         CostRequester.getInstance().requestCost(cycle, date, new VolleyCallBack<CostChartModel>(){
 			@Override
 			public void onSuccess(CostChartModel data, String message,
@@ -150,7 +152,9 @@ public class CostAnlsActivity extends BaseActivity{
 			}
 			public void handleCostData(CostChartModel costChartData,
 					String message, String code) {
-				renderChart(costChartData);
+				if (TextUtils.equals(date, currentDate)) {
+					renderChart(costChartData);
+				}
 			}
         });
 	}

@@ -725,13 +725,12 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
                     SelectItem selectedItem = selectedItems.get(0);
                     final MonitorModel oldMonitor = (MonitorModel) deviceNameView.getTag();
                     final MonitorModel newMonitor = (MonitorModel) selectedItem.getData();
-                    String oldDeviceName = oldMonitor != null ? oldMonitor.getText() : "";
                     String newDeviceName = newMonitor != null ? newMonitor.getText() : "";
                     String date = dateView.getText().toString();
 
-                    // Display names are compared, so choosing another monitor with the same text
-                    // triggers no reload.
-                    if (!TextUtils.equals(newDeviceName, oldDeviceName)) {
+                    // Monitors are compared by id, so another monitor with the same text reloads
+                    // too.
+                    if (oldMonitor == null || newMonitor.getId() != oldMonitor.getId()) {
                         deviceNameView.setText(newDeviceName);
                         deviceNameView.setTag(newMonitor);
                         // Table and chart reload with the date text and cycle currently shown.
@@ -836,9 +835,12 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
 
                     // 重新渲染表格以及图表
                     ElectricalTableModel tableModel = (ElectricalTableModel) tableView.getTag();
-                    // Both views redraw from the cached tags with the new group and series. The
-                    // table model must already have arrived.
-                    showTable(tableModel);
+                    // Both views redraw from the cached tags with the new group and series. With
+                    // no table yet (or a failed one) there is none to redraw; one still on its way
+                    // is drawn for the new group when it comes.
+                    if (tableModel != null) {
+                        showTable(tableModel);
+                    }
                     List<ElectricalChartModel> chartModels = (List<ElectricalChartModel>) webView.getTag();
                     showChart(chartModels);
                 }

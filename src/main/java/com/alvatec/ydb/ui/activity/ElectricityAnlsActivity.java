@@ -260,16 +260,17 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
             case TPE:
                 // The pie slices are ordered peak, valley, flat, sharp, unlike the table order
                 // peak, flat, valley, sharp. The values are inserted unformatted.
-                data.append("{y:" + result.getfTpe() + ", name:'峰电量'},");
-                data.append("{y:" + result.getgTpe() + ", name:'谷电量'},");
-                data.append("{y:" + result.getpTpe() + ", name:'平电量'},");
-                data.append("{y:" + result.getjTpe() + ", name:'尖电量'}");
+                // An empty value becomes null, a slice the page leaves out.
+                data.append("{y:" + (TextUtils.isEmpty(result.getfTpe()) ? "null" : result.getfTpe()) + ", name:'峰电量'},");
+                data.append("{y:" + (TextUtils.isEmpty(result.getgTpe()) ? "null" : result.getgTpe()) + ", name:'谷电量'},");
+                data.append("{y:" + (TextUtils.isEmpty(result.getpTpe()) ? "null" : result.getpTpe()) + ", name:'平电量'},");
+                data.append("{y:" + (TextUtils.isEmpty(result.getjTpe()) ? "null" : result.getjTpe()) + ", name:'尖电量'}");
                 break;
             case PRICE:
-                data.append("{y:" + result.getfPrice() + ", name:'峰电费'},");
-                data.append("{y:" + result.getgPrice() + ", name:'谷电费'},");
-                data.append("{y:" + result.getpPrice() + ", name:'平电费'},");
-                data.append("{y:" + result.getjPrice() + ", name:'尖电费'}");
+                data.append("{y:" + (TextUtils.isEmpty(result.getfPrice()) ? "null" : result.getfPrice()) + ", name:'峰电费'},");
+                data.append("{y:" + (TextUtils.isEmpty(result.getgPrice()) ? "null" : result.getgPrice()) + ", name:'谷电费'},");
+                data.append("{y:" + (TextUtils.isEmpty(result.getpPrice()) ? "null" : result.getpPrice()) + ", name:'平电费'},");
+                data.append("{y:" + (TextUtils.isEmpty(result.getjPrice()) ? "null" : result.getjPrice()) + ", name:'尖电费'}");
                 break;
         }
         data.append("]");
@@ -457,12 +458,10 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
                 MonitorModel monitor = (MonitorModel) monitorView.getTag();
                 MonitorModel newMonitor = (MonitorModel) selectItem.getData();
                 String newMonitorName = newMonitor != null ? newMonitor.getText() : "";
-                String oldMonitorName = monitor != null ? monitor.getText() : "";
                 String newDate = dateView.getText().toString();
 
-                // Monitors are compared by display text, so picking a different monitor with the
-                // same text does not reload.
-                if (!TextUtils.equals(newMonitorName, oldMonitorName)) {
+                // Monitors are compared by id: another monitor with the same text reloads too.
+                if (monitor == null || newMonitor.getId() != monitor.getId()) {
                     monitorView.setText(newMonitorName);
                     monitorView.setTag(newMonitor);
 
@@ -502,6 +501,11 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
      * 展示选择指标对话框
      */
     public void showAttributeDialog() {
+        // The attribute is set once the monitors have loaded; before that, or with none, there is
+        // nothing to choose it for.
+        if (attributeView.getTag() == null) {
+            return;
+        }
         final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context, R.style.Dialog).create();
         // Shown before setContentView for the same reason as the monitor dialog.
         dialog.show();
@@ -556,17 +560,21 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
                 }
 
                 ElectricityTableModel table = (ElectricityTableModel) tableView.getTag();
-                showTable(table);
+                // the table is only tagged once its first answer has arrived
+                if (table != null) {
+                    showTable(table);
+                }
 
                 // The table and chart are redrawn from the cached tags and no request is sent. The
-                // cycle decides whether the chart tag is cast to a single model or to a list.
-                if (cycle == Cycle.DAY) {
+                // cycle decides whether the chart tag is cast to a single model or to a list; a
+                // tag of the other kind (the new cycle's chart not in, or failed) is not redrawn.
+                if (cycle == Cycle.DAY && chartWebView.getTag() instanceof ElectricityChartModel) {
                     ElectricityChartModel chart = (ElectricityChartModel) chartWebView.getTag();
                     showPieChart(chart);
-                } else if (cycle == Cycle.MONTH) {
+                } else if (cycle == Cycle.MONTH && chartWebView.getTag() instanceof List) {
                     List<ElectricityChartModel> chart = (List<ElectricityChartModel>) chartWebView.getTag();
                     showBarChart(chart);
-                } else if (cycle == Cycle.YEAR) {
+                } else if (cycle == Cycle.YEAR && chartWebView.getTag() instanceof List) {
                     List<ElectricityChartModel> chart = (List<ElectricityChartModel>) chartWebView.getTag();
                     showBarChart(chart);
                 }

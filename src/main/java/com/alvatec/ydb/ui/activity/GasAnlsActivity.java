@@ -222,7 +222,7 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
             String avgPressure = TextUtils.isEmpty(tableData.getOtherData().getPavg()) ? "" : NumberUtils.formatNumber(tableData.getOtherData().getPavg(), 1);
             String maxPressure = TextUtils.isEmpty(tableData.getOtherData().getPmax()) ? "" : NumberUtils.formatNumber(tableData.getOtherData().getPmax(), 1);
             rows.add(new String[]{"平均值", "最大值", "最大值时间"});
-            rows.add(new String[]{avgPressure + "Pa", maxPressure + "Pa", time});
+            rows.add(new String[]{avgPressure + "MPa", maxPressure + "MPa", time});
         }
 
         tableView.setAdapter(new TableAdapter() {
@@ -359,6 +359,11 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
      * on, only the first selected item is applied.
      */
     public void showAttributeDialog() {
+        // The attribute is set once the monitors have loaded; before that, or with none, there is
+        // nothing to choose it for.
+        if (attributeText.getTag() == null) {
+            return;
+        }
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.AlertPopDialog).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -405,7 +410,10 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
                     // Redraws from the cached data with the new type first, then requests fresh
                     // table and chart data for it.
                     GasTableModel tableData = (GasTableModel)tableView.getTag();
-                    fillTable(tableData);
+                    // the table is only tagged once its first answer has arrived
+                    if (tableData != null) {
+                        fillTable(tableData);
+                    }
 
                     MonitorModel monitor = (MonitorModel)monitorText.getTag();
                     String date = dateText.getText().toString();
@@ -509,11 +517,10 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
                     MonitorModel selectedMonitor = ((MonitorModel)selectedItem.getData());
 
                     String selectedText = selectedMonitor != null ? selectedMonitor.getText() : "";
-                    String monitorText = monitor != null ? monitor.getText() : "";
                     String date = dateText.getText().toString();
-                    // Monitors are compared by display text, not id; picking the same text reloads
-                    // nothing.
-                    if (!TextUtils.equals(selectedText, monitorText)) {
+                    // Monitors are compared by id, not display text; picking the same monitor
+                    // reloads nothing.
+                    if (monitor == null || selectedMonitor.getId() != monitor.getId()) {
                         GasAnlsActivity.this.monitorText.setText(selectedText);
                         GasAnlsActivity.this.monitorText.setTag(selectedMonitor);
 

@@ -17,11 +17,14 @@ import com.alvatec.ydb.hms.push.handler.PushTokenCallback;
 import com.alvatec.ydb.model.LoginModel;
 import com.alvatec.ydb.ui.BaseActivity;
 import com.alvatec.ydb.volley.VolleyCallBack;
+import com.android.volley.VolleyError;
 
 /**
  * 启动页
  */
 public class LaunchActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+    private boolean signingIn;
 
     @Override
     public void init(Bundle savedInstanceState) {
@@ -41,7 +44,7 @@ public class LaunchActivity extends BaseActivity {
                 }
             });
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //延迟2秒后跳转
@@ -49,6 +52,7 @@ public class LaunchActivity extends BaseActivity {
                 LoginTable login = LoginDao.getInstance().getLoginUser2();
                 if (login != null) {
                     //自动登录
+                    signingIn = true;
                     AuthApi.getInstance().loginForToken(login.getToken(), loginCallback);
                 } else {
                     startActivity(new Intent(context, LoginActivity.class));
@@ -88,6 +92,28 @@ public class LaunchActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * A failed token sign-in (an expired token, no network) shows its message, then the login
+     * screen.
+     */
+    @Override
+    public void onEventMainTread(VolleyError event) {
+        super.onEventMainTread(event);
+        if (signingIn && !isFinishing()) {
+            startActivity(new Intent(context, LoginActivity.class));
+            finish();
+        }
+    }
+
+    /**
+     * Leaving during the delay leaves the next screen unopened.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public int getLayoutId() {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -104,6 +105,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void init(Bundle savedInstanceState) {
+        // After recreation the pages the fragment manager restored are taken up, not added again
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof WastageFragment) {
+                homeFragment = (WastageFragment) page;
+            } else if (page instanceof AnalysisListFragment) {
+                discoverFragment = (AnalysisListFragment) page;
+            } else if (page instanceof MessageListFragment) {
+                messageFragment = (MessageListFragment) page;
+            } else if (page instanceof SettingsFragment) {
+                profileFragment = (SettingsFragment) page;
+            }
+        }
         //默认显示首页
         selectTab(0);
 
@@ -157,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void checkUpdate(UpdateResponse updateResponse, String errcode, String rawData) {
             if (!TextUtils.isEmpty(updateResponse.getVersion())) {
                 String version = AppInfoHelper.getInstance().getVersionName(context);
-                if (updateResponse.getVersion().compareToIgnoreCase(version) > 0) {
+                if (AppInfoHelper.getInstance().compareVersion(updateResponse.getVersion(), version) > 0) {
                     UpdateOptions options = new UpdateOptions();
                     options.setForceUpdate(TextUtils.equals(updateResponse.getImpose_update(), "1"));
                     UpdateManager updateManager = new UpdateManager(context, options);

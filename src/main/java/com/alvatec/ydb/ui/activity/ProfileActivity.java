@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.alvatec.ydb.R;
 import com.alvatec.ydb.api.AuthApi;
@@ -27,6 +29,8 @@ import com.alvatec.ydb.ui.BaseActivity;
 import com.alvatec.ydb.ui.actionbar.ActionBar;
 import com.alvatec.ydb.ui.actionbar.ActionBarItem;
 import com.alvatec.ydb.ui.actionbar.SimpleActionBarItem;
+
+import java.io.File;
 
 /**
  * 企业信息
@@ -83,8 +87,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         companyNameView.setText(userInfo.getCompany().getName());
     }
 
+    /**
+     * The camera writes here. The address is the app's FileProvider one: a file address handed to
+     * another app is refused from Android 7 on.
+     */
     public Uri getCaptureUri() {
-        Uri imageUri = Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendPath("cache_file.jpg").build();
+        Uri imageUri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider",
+                new File(Environment.getExternalStorageDirectory(), "cache_file.jpg"));
         return imageUri;
     }
 
@@ -120,8 +129,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 2:
-                    //拍照返回
-                    Picasso.with(context).load(getCaptureUri()).transform(new CircleTransform()).into(avatarView);
+                    //拍照返回 (each photo goes to the same address: read it anew, not from the memory cache)
+                    Picasso.with(context).load(getCaptureUri()).memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .transform(new CircleTransform()).into(avatarView);
                     break;
             }
 

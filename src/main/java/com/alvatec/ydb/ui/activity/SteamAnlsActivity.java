@@ -227,7 +227,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 			String pmax = TextUtils.isEmpty(model.getOtherData().getPmax()) ? "" : NumberUtils.formatNumber(model.getOtherData().getPmax(), 1);
 
 			rows.add(new String[]{"平均值","最大值","最大值时间"});
-			rows.add(new String[]{pavg + "Pa", pmax + "Pa", pmaxTime});
+			rows.add(new String[]{pavg + "MPa", pmax + "MPa", pmaxTime});
 		} 
 		// The first row is the header and sets the column count. If steamType matches no branch,
 		// the table has zero rows and zero columns.
@@ -354,7 +354,11 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void showAttributeDialog(){
-		
+		// The attribute is set once the monitors have loaded; before that, or with none, there is
+		// nothing to choose it for.
+		if(attributeText.getTag() == null){
+			return;
+		}
 		final AlertDialog dialog = new AlertDialog.Builder(context,R.style.BottomDialog).create();
 		dialog.show();
 		final Window window = dialog.getWindow();
@@ -367,7 +371,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 		for(AttributeModel item : attributes){
 			SelectItem selectItem = new SelectItem(item.getText()).setItemView(new PlainItemView(this));
 			selectItem.setData(item);
-			// Expects attributeText to be tagged, which happens only after monitors have loaded.
+			// attributeText is tagged, as checked above: the monitors have loaded.
 			AttributeModel tag = (AttributeModel) attributeText.getTag();
 			if(TextUtils.equals(item.getCode(), tag.getCode())){
 				selectItem.setChecked(true);
@@ -509,11 +513,10 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 							MonitorModel preItem = (MonitorModel) monitorText.getTag();
 							MonitorModel selectItem = (MonitorModel) selectedItem.getData();
 							String selectText = selectItem != null ? selectItem.getText() : "";
-							String preText = preItem != null ? preItem.getText() : "";
 							String date = dateText.getText().toString();
-							// Reloads only when the selected text differs from the current one.
+							// Reloads only when the selected monitor differs from the current one.
 							// Choosing the same monitor again makes no request.
-							if(!TextUtils.equals(selectText, preText)){
+							if(preItem == null || selectItem.getId() != preItem.getId()){
 								monitorText.setText(selectText);
 								monitorText.setTag(selectItem);
 								loadTable(String.valueOf(selectItem.getId()), date, steamType, cycle);

@@ -156,7 +156,12 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onBackPressed() {
         if (editMode) {
+            // Like the cancel label, leaving edit mode drops the checks.
             editMode = false;
+            for (MessageTable msg : adapter.getData()) {
+                msg.setChecked(false);
+            }
+            refreshCheckState();
             updateActionBar();
         } else {
             // When this is the only activity in the task, MainActivity is opened first so that
@@ -171,6 +176,8 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
 
     private void updateActionBar() {
         if (editMode) {
+            // Called again while in edit mode (a reload): the select-all action is not added twice.
+            actionBar.clearActions();
             actionBar.addAction(new SimpleActionBarItem(ActionBarItem.ItemType.Text, R.string.menu_select_all, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

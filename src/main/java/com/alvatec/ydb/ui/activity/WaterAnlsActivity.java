@@ -267,7 +267,7 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
                     .getPmax(), 1);
 
             rows.add(new String[] { "平均值", "最大值", "最大值时间" });
-            rows.add(new String[] { avg + "Pa", max + "Pa", time });
+            rows.add(new String[] { avg + "MPa", max + "MPa", time });
         }
 
         // 2.填充表格数据
@@ -403,6 +403,11 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
      * 切换表格类型，即显示选择表格类型dialog
      */
     public void showAttributePicker() {
+        // The attribute is set once the monitors have loaded; before that, or with none, there is
+        // nothing to choose it for.
+        if (attributeText.getTag() == null) {
+            return;
+        }
         // show() comes before setContentView because show() builds the dialog's own content, which
         // would replace a view set earlier.
         final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.dialog).create();
@@ -420,8 +425,8 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
             child = new SelectItem(attr.getText()).setItemView(new PlainItemView(this));
             child.setData(attr);
 
-            // attributeText's tag is set only after monitors load. The picker reads getCode from
-            // it on every item.
+            // attributeText's tag is set only after monitors load, as checked above. The picker
+            // reads getCode from it on every item.
             AttributeModel checked = (AttributeModel) attributeText.getTag();
             boolean equal = TextUtils.equals(attr.getCode(), checked.getCode());
             if (equal) {
@@ -464,7 +469,10 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
 
                     // 用缓存的表格数据先刷新表格
                     WaterTableModel table = (WaterTableModel) tableView.getTag();
-                    showTable(table);
+                    // the table is only tagged once its first answer has arrived
+                    if (table != null) {
+                        showTable(table);
+                    }
 
                     MonitorModel monitor = (MonitorModel) monitorText.getTag();
                     String date = dateText.getText().toString();
@@ -570,7 +578,6 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 List<SelectItem> select = dialog.getSelectedItems();
                 String selectedText = "";
-                String checkedText = "";
                 String date = "";
 
                 if (select != null && !select.isEmpty()) {
@@ -579,12 +586,11 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
                     MonitorModel selected = (MonitorModel) selectItem.getData();
 
                     selectedText = selected != null ? selected.getText() : "";
-                    checkedText = checked != null ? checked.getText() : "";
                     date = dateText.getText().toString();
 
-                    // Compares display text, not id. Choosing a monitor whose text equals the
-                    // current one leaves the selection unchanged and loads nothing.
-                    if (!TextUtils.equals(selectedText, checkedText)) {
+                    // Compares id, not display text. Choosing the current monitor again leaves the
+                    // selection unchanged and loads nothing.
+                    if (checked == null || selected.getId() != checked.getId()) {
                         monitorText.setText(selectedText);
                         monitorText.setTag(selected);
                         loadWaterTable(String.valueOf(selected.getId()), date, waterType, cycle);

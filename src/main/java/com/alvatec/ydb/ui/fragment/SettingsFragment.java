@@ -130,16 +130,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * An empty version in the response shows nothing. Otherwise the versions are compared as
-     * case-insensitive strings, and the update dialog opens only when the server's version sorts
-     * after the installed one.
+     * An empty version in the response shows nothing. Otherwise the versions are compared part by
+     * part, and the update dialog opens only when the server's version is after the installed one.
      */
     private VolleyCallBack<UpdateResponse> updateCallback = new VolleyCallBack<UpdateResponse>() {
         @Override
         public void onSuccess(UpdateResponse response, String errCode, String msg) {
             if (!TextUtils.isEmpty(response.getVersion())) {
                 String versionName = AppInfoHelper.getInstance().getVersionName(context);
-                if (response.getVersion().compareToIgnoreCase(versionName) > 0) {
+                if (AppInfoHelper.getInstance().compareVersion(response.getVersion(), versionName) > 0) {
                     new UpdateManager(context).showUpdateDialog(response);
                 } else {
                     ToastUtils.show(context, "您已经更新到最新版本了");

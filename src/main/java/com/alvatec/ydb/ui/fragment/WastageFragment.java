@@ -216,10 +216,11 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
             super(fm);
         }
 
-        // A new id on every call, so the pager never reuses a cached fragment
+        // The page's position: its fragment, also one restored after recreation, is found again by
+        // the tag made from it
         @Override
         public long getItemId(int position) {
-            return System.currentTimeMillis();
+            return position;
         }
 
         @Override

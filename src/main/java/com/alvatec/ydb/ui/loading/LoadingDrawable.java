@@ -26,6 +26,7 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
     private int centerX;
 
     private int rotation;
+    private ObjectAnimator animator;
     private Point[] points = new Point[5];
     private Path path = new Path();
     private Paint primaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -53,7 +54,7 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
     }
 
     private void startAnimation() {
-        final ObjectAnimator animator = ObjectAnimator.ofInt(this, "rotationAngle", 0, 180);
+        animator = ObjectAnimator.ofInt(this, "rotationAngle", 0, 180);
         animator.setInterpolator(LINEAR_INTERPOLATOR);
         animator.setDuration(150);
         // Each run restarts the same animator. After a run that ends at 180, the next goes from
@@ -62,6 +63,10 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A hidden or detached drawable stops here; setVisible starts it again.
+                if (!isVisible()) {
+                    return;
+                }
                 if (rotation == 180) {
                     animator.setIntValues(180, 360);
                     animator.setStartDelay(600);
@@ -84,6 +89,21 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
         invalidateSelf();
     }
 
+    /**
+     * The host hides the drawable when it is detached or not shown: the spin stops then and goes
+     * on when it is shown again.
+     */
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (!visible) {
+            animator.cancel();
+        } else if (!animator.isStarted()) {
+            animator.start();
+        }
+        return changed;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         drawDiamonds(canvas);
@@ -94,6 +114,8 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
      * path is rebuilt on every frame.
      */
     private void drawDiamonds(Canvas canvas) {
+        // The turn is undone at the end, so the host's canvas is left as it was.
+        canvas.save();
         canvas.rotate(rotation, centerX, centerX);
         path.reset();
         path.moveTo(points[0].x, points[0].y);
@@ -120,6 +142,7 @@ public class LoadingDrawable extends Drawable implements Drawable.Callback {
         canvas.save();
         canvas.rotate(270, centerX, centerX);
         canvas.drawPath(path, fourthPaint);
+        canvas.restore();
         canvas.restore();
     }
 
