@@ -253,7 +253,7 @@ public class AnalysisJobsTest extends AppTestBase {
         String online = System.getProperty("http.proxyPort");
         try {
             ElectricityAnlsActivity el = open(2, ElectricityAnlsActivity.class, R.id.electricity_anls_monitor_view);
-            awaitFailureAfter(el, R.id.electricity_anls_monitor_view);
+            awaitNetworkError(el, R.id.electricity_anls_monitor_view);
             el.findViewById(R.id.electricity_anls_select_attribute).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             row(dialog, R.id.dialog_select_view, "电费").performClick();
@@ -264,7 +264,7 @@ public class AnalysisJobsTest extends AppTestBase {
             System.setProperty("http.proxyPort", online);
             ShadowToast.reset();
             ElectriccalAnlsActivity ec = open(1, ElectriccalAnlsActivity.class, R.id.device_name_view);
-            awaitFailureAfter(ec, R.id.device_name_view);
+            awaitNetworkError(ec, R.id.device_name_view);
             ec.findViewById(R.id.attribute_layout).performClick();
             dialog = ShadowDialog.getLatestDialog();
             row(dialog, R.id.content_layout, "电压").performClick();
@@ -283,7 +283,7 @@ public class AnalysisJobsTest extends AppTestBase {
             ShadowToast.reset();
             day.findViewById(R.id.electricity_anls_select_date).performClick();
             String pie = pickDate(day, web, 1);
-            awaitFailureAfter(day, R.id.electricity_anls_date_view);
+            awaitNetworkError(day, R.id.electricity_anls_date_view);
             day.findViewById(R.id.electricity_anls_select_attribute).performClick();
             dialog = ShadowDialog.getLatestDialog();
             row(dialog, R.id.dialog_select_view, "电费").performClick();
@@ -293,12 +293,6 @@ public class AnalysisJobsTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", online);
         }
-    }
-
-    /** Waits for the view's text, then for the network error of the requests after it. */
-    private static void awaitFailureAfter(Activity screen, int textId) {
-        await(() -> !text(screen, textId).isEmpty()
-                && screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** With no electric monitor, both electric screens show "暂无监测点" in place of their content. */

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app in its host (Robolectric starts BaseApplication from the manifest) against the
@@ -136,6 +137,15 @@ public abstract class AppTestBase {
             }
         });
         return screen.start().postCreate(null).resume().visible().topActivityResumed(true).get();
+    }
+
+    /**
+     * Waits for the view textId of the screen to be set (0: none), then for the network error toast
+     * of the requests after it.
+     */
+    protected static void awaitNetworkError(Activity screen, int textId) {
+        await(() -> (textId == 0 || ((TextView) screen.findViewById(textId)).length() > 0)
+                && screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A port that nothing listens on: requests through it fail as with no network. */

@@ -126,7 +126,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
                 System.setProperty("http.proxyPort", deadPort());
                 ShadowToast.reset();
                 Activity a = open(main, s, false);
-                await(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+                awaitNetworkError(a, 0);
                 a.findViewById(s.id[1]).performClick();
                 assertEquals("", text(a, s.id[4]));
 
@@ -134,8 +134,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
                 main = start();
                 ShadowToast.reset();
                 Activity b = open(main, s, true);
-                await(() -> !text(b, s.id[3]).isEmpty()
-                        && b.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+                awaitNetworkError(b, s.id[3]);
                 choose(b, s, s.id[1], 1);
                 assertEquals("温度(℃)", text(b, s.id[5]));
                 assertEquals(0, ((ViewGroup) b.findViewById(s.id[7])).getChildCount());
