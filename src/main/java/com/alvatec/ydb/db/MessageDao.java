@@ -102,7 +102,7 @@ public class MessageDao extends BaseDao<MessageTable> {
             Selector selector = Selector.from(entityClass)
                     .where("msgType", "in", types)
                     .and("username", "=", loginName).orderBy("msgTime", true);
-            MessageTable message = (MessageTable) dbUtils.findFirst(selector);
+            MessageTable message = dbUtils.findFirst(selector);
             return message != null ? message.getMsgTime() : null;
         } catch (Exception e) {
             LogUtils.e("数据库操作异常:" + getClass().getSimpleName()
@@ -119,8 +119,7 @@ public class MessageDao extends BaseDao<MessageTable> {
                     .and("username", "=", loginName)
                     .and("isDeleted","=","0")
                     .orderBy("msgTime", true);
-            MessageTable message = (MessageTable) dbUtils.findFirst(selector);
-            return message;
+            return dbUtils.findFirst(selector);
         } catch (Exception e) {
             LogUtils.e("数据库操作异常:" + getClass().getSimpleName()
                     + "—>getLatestMessage—>" + e.getMessage());
