@@ -64,7 +64,7 @@ public class TimeFormatter {
                                 int dayOfWeek = whenTime.get(Calendar.DAY_OF_WEEK);
                                 // A Sunday in the same week is shown as a date instead of a
                                 // weekday name.
-                                if (dayOfWeek != 1) {
+                                if (dayOfWeek != Calendar.SUNDAY) {
                                     relativeTime = weekdays[dayOfWeek - 1] + formatTime(whenMillis);
                                 } else {
                                     relativeTime = formatWithPattern(whenMillis, MD2HMPattern);
