@@ -36,7 +36,7 @@ public class TimeFormatter {
         // The Chinese labels are not ASCII letters, so SimpleDateFormat copies them literally. A
         // 14:30 time yields e.g. "3月5日 下午14:30".
         String MD2HMPattern = "M月d日 "+dayPart+"HH:mm";
-        String MD2HMPattern2 = "yyyy年M月d日 "+dayPart+"HH:mm";
+        String YMD2HMPattern = "yyyy年M月d日 "+dayPart+"HH:mm";
         if (sameYear) {// 今年
             // "Today" and "yesterday" are only detected inside one calendar month. A time on the
             // last day of the previous month shows as a full date, not "yesterday".
@@ -80,7 +80,7 @@ public class TimeFormatter {
                 relativeTime = formatWithPattern(whenMillis, MD2HMPattern);
             }
         } else {// 往年
-            relativeTime = formatWithPatternAlt(whenMillis, MD2HMPattern2);
+            relativeTime = formatWithPatternAlt(whenMillis, YMD2HMPattern);
         }
         return relativeTime;
     }
