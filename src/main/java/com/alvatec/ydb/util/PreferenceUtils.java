@@ -39,9 +39,9 @@ public class PreferenceUtils {
         return sp.getString(key, defValue);
     }
 
-    public static void remove(Context context, String tag) {
+    public static void remove(Context context, String key) {
         SharedPreferences.Editor editor = context.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit();
-        editor.remove(tag);
+        editor.remove(key);
         editor.commit();
     }
 }
