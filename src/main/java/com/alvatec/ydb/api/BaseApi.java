@@ -15,10 +15,10 @@ public abstract class BaseApi {
     private static final String SECRET_KEY = "YOUR_ENC_SALT";
 
     // Request signature: MD5 of the salt followed by all parameters
-    public String generateEnc(String ...parmas) {
+    public String generateEnc(String ...params) {
         String enc = SECRET_KEY;
 
-        for (String param : parmas){
+        for (String param : params){
             enc += param;
         }
 
