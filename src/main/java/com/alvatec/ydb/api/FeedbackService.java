@@ -27,16 +27,16 @@ public class FeedbackService extends BaseApi {
     }
 
 
-    public void submitFeedback(final String opinion, final String contractWay, final VolleyCallBack<Boolean> back){
+    public void submitFeedback(final String opinion, final String contactWay, final VolleyCallBack<Boolean> back){
         String url = "http://m.energy.example/mobile/addFeedback.json";
         RequestManager.addRequest(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (checkResponse(s)){
                     ParentType type = new ParentType(ResponseObject.class,Object.class);
-                    ResponseObject<Object> config  = new Gson().fromJson(s,type.getType());
+                    ResponseObject<Object> response  = new Gson().fromJson(s,type.getType());
                     if (back!=null){
-                        back.onSuccess(Boolean.valueOf(config.getStatus()),null,null);
+                        back.onSuccess(Boolean.valueOf(response.getStatus()),null,null);
                     }
                 }
             }
@@ -50,8 +50,8 @@ public class FeedbackService extends BaseApi {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                     map.put("opinion",opinion);
-                    map.put("contactWay",contractWay);
-               map.put("enc",generateEnc(opinion,contractWay));
+                    map.put("contactWay",contactWay);
+               map.put("enc",generateEnc(opinion,contactWay));
                 return map;
             }
 
