@@ -239,13 +239,13 @@ public class MessageJobsTest extends AppTestBase {
         HmsPushHelper.Push.getToken((rst, result) -> token[0] = rst + "/" + result);
         assertEquals(1, connected[0]);
         assertEquals("1/null", token[0]);
-        assertEquals("", PreferenceUtils.getString2(app, "deviceToken", ""));
+        assertEquals("", PreferenceUtils.getString(app, "deviceToken", ""));
 
         HmsPushHelper.init(app);
         HmsPushHelper.connect(activity, rst -> connected[0] = rst);
         HmsPushHelper.Push.getToken((rst, result) -> token[0] = rst + "/" + result.getToken());
         assertEquals(0, connected[0]);
-        String stored = PreferenceUtils.getString2(app, "deviceToken", "");
+        String stored = PreferenceUtils.getString(app, "deviceToken", "");
         assertTrue(stored.length() > 0);
         assertEquals("0/" + stored, token[0]);
         HmsPushHelper.Push.setPushEnabled(false);

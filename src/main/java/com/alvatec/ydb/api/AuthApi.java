@@ -88,7 +88,7 @@ public class AuthApi extends BaseApi {
                     params.put("brand", "miui");
                 }else if(AppInfoHelper.getInstance().isHmsDevice())
                 {
-                    String deviceToken = PreferenceUtils.getString2(BaseApplication.appContext, "deviceToken", "");
+                    String deviceToken = PreferenceUtils.getString(BaseApplication.appContext, "deviceToken", "");
                     params.put("brand", "emui");
                     params.put("deviceToken", deviceToken);
                 }else

@@ -14,7 +14,7 @@ public class SessionManager {
     }
 
     public String getCookie(){
-        return PreferenceUtils.getString2(BaseApplication.appContext,"cookies","");
+        return PreferenceUtils.getString(BaseApplication.appContext,"cookies","");
     }
 
     public void setCookie(String cookie){

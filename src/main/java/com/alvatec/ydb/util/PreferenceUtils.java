@@ -29,12 +29,12 @@ public class PreferenceUtils {
      * Returns defValue when the key is absent. Android throws ClassCastException if the key was
      * stored with another type.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
         return sp.getBoolean(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences sp = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
         return sp.getString(key, defValue);
     }

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //非华为设备使用小米推送
         if (!AppInfoHelper.getInstance().isHmsDevice()) {
             MiPushClient.setAlias(context, AuthApi.getInstance().getLoginName(), null);
-            if (PreferenceUtils.getBoolean2(context, "isMsgPush", true)) {
+            if (PreferenceUtils.getBoolean(context, "isMsgPush", true)) {
                 MiPushClient.resumePush(context, null);
             } else {
                 MiPushClient.pausePush(context, null);

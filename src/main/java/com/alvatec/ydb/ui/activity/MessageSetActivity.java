@@ -50,7 +50,7 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
         pushToggleView.setOnClickListener(this);
 
         //是否启用推送，默认启用
-        msgPushEnabled = PreferenceUtils.getBoolean2(context, "isMsgPush", true);
+        msgPushEnabled = PreferenceUtils.getBoolean(context, "isMsgPush", true);
         if (msgPushEnabled) {
             pushIcon.setImageResource(R.mipmap.phone_push_open);
         } else {
