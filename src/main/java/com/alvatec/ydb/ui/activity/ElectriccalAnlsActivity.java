@@ -176,11 +176,11 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
         // load would add them again.
         MonitorTreeApi.getInstance().loadMonitorTree(MonitorType.ELECTRIC, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object o, String message, String code) {
-                handleMonitors((List<MonitorModel>) o, message, code);
+            public void onSuccess(Object data, String status, String raw) {
+                handleMonitors((List<MonitorModel>) data, status, raw);
             }
 
-            public void handleMonitors(List<MonitorModel> monitorModels, String message, String code) {
+            public void handleMonitors(List<MonitorModel> monitorModels, String status, String raw) {
                 // A null or empty result only shows the message. Labels, the web view and the
                 // device tag are left untouched.
                 if (monitorModels != null && !monitorModels.isEmpty()) {
@@ -232,12 +232,12 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
     private void loadTable(String monitorId, String date, Cycle cycle) {
         ElectricalApi.getInstance().getTable(monitorId, date, cycle, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object o, String message, String code) {
+            public void onSuccess(Object data, String status, String raw) {
                 // The callback must deliver an ElectricalTableModel here.
-                handleTable((ElectricalTableModel) o, message, code);
+                handleTable((ElectricalTableModel) data, status, raw);
             }
 
-            public void handleTable(ElectricalTableModel tableModel, String message, String code) {
+            public void handleTable(ElectricalTableModel tableModel, String status, String raw) {
                 showTable(tableModel);
             }
         });
@@ -249,12 +249,12 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
     private void loadChart(String monitorId, String date, Cycle cycle) {
         ElectricalApi.getInstance().getChart(monitorId, date, cycle, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object o, String message, String code) {
+            public void onSuccess(Object data, String status, String raw) {
                 // The callback must deliver a list of ElectricalChartModel here.
-                handleChart((List<ElectricalChartModel>) o, message, code);
+                handleChart((List<ElectricalChartModel>) data, status, raw);
             }
 
-            public void handleChart(List<ElectricalChartModel> chartModels, String message, String code) {
+            public void handleChart(List<ElectricalChartModel> chartModels, String status, String raw) {
                 showChart(chartModels);
             }
         });
