@@ -593,13 +593,13 @@ public class ElectriccalAnlsActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        final StringBuffer sb = pointBuffer.append("]");
-        final StringBuffer vb = valueBuffer.append("]");
-        final StringBuffer nm = seriesNameBuffer.append("]");
+        pointBuffer.append("]");
+        valueBuffer.append("]");
+        seriesNameBuffer.append("]");
         // Arguments go in the order names, axis labels, series values, label step, e.g.
         // createChart(['总负荷',],['08:00','08:15',],[[1.5,2.0,],],16). Series names are placed
         // between single quotes as they are; they come from the fixed attribute tree text.
-        webView.loadUrl("javascript:createChart(" + nm + "," + sb + "," + vb + "," + pointSplit + ");");
+        webView.loadUrl("javascript:createChart(" + seriesNameBuffer + "," + pointBuffer + "," + valueBuffer + "," + pointSplit + ");");
         // The tag keeps the last list, possibly null, so an attribute change can redraw the chart
         // without a new request.
         webView.setTag(chartModels);
