@@ -116,11 +116,11 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
     private void loadMonitors(MonitorType monitorType) {
         MonitorTreeApi.getInstance().loadMonitorTree(monitorType, new VolleyCallBack<List<MonitorModel>>() {
             @Override
-            public void onSuccess(List<MonitorModel> result, String tag, String msg) {
-                onMonitorsLoaded(result, tag, msg);
+            public void onSuccess(List<MonitorModel> result, String status, String raw) {
+                onMonitorsLoaded(result, status, raw);
             }
 
-            public void onMonitorsLoaded(List<MonitorModel> result, String tag, String msg) {
+            public void onMonitorsLoaded(List<MonitorModel> result, String status, String raw) {
                 // Only a non-empty tree fills the screen. The first top-level monitor becomes the
                 // default selection.
                 if (result != null && !result.isEmpty()) {
@@ -158,11 +158,11 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
     private void loadTable(String monitorId, String date, ElectricityType type, Cycle cycle) {
         ElectricityApi.getInstance().getTable(monitorId, date, cycle, new VolleyCallBack<ElectricityTableModel>() {
             @Override
-            public void onSuccess(ElectricityTableModel result, String tag, String msg) {
-                onTableLoaded(result, tag, msg);
+            public void onSuccess(ElectricityTableModel result, String status, String raw) {
+                onTableLoaded(result, status, raw);
             }
 
-            public void onTableLoaded(ElectricityTableModel result, String tag, String msg) {
+            public void onTableLoaded(ElectricityTableModel result, String status, String raw) {
                 showTable(result);
             }
         });
@@ -171,21 +171,21 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
     private void loadChart(String monitorId, final String date, ElectricityType type, final Cycle cycle) {
         ElectricityApi.getInstance().getChart(monitorId, date, cycle, new VolleyCallBack<Object>() {
             @Override
-            public void onSuccess(Object result, String tag, String msg) {
+            public void onSuccess(Object result, String status, String raw) {
                 // The response shape depends on the cycle. DAY returns a single object drawn as a
-                // pie chart; MONTH and YEAR return a list drawn as bar charts. So msg is parsed
+                // pie chart; MONTH and YEAR return a list drawn as bar charts. So raw is parsed
                 // here with a type built by ParentType rather than using result.
                 if (cycle == Cycle.DAY) {
                     ParentType parent = new ParentType(ResponseObject.class, ElectricityChartModel.class);
-                    ResponseObject<ElectricityChartModel> response = new Gson().fromJson(msg, parent.getType());
+                    ResponseObject<ElectricityChartModel> response = new Gson().fromJson(raw, parent.getType());
                     showPieChart(response.getData());
                 } else if (cycle == Cycle.MONTH) {
                     ParentType parent = new ParentType(ResponseList.class, ElectricityChartModel.class);
-                    ResponseList<ElectricityChartModel> response = new Gson().fromJson(msg, parent.getType());
+                    ResponseList<ElectricityChartModel> response = new Gson().fromJson(raw, parent.getType());
                     showBarChart(response.getData());
                 } else if (cycle == Cycle.YEAR) {
                     ParentType parent = new ParentType(ResponseList.class , ElectricityChartModel.class);
-                    ResponseList<ElectricityChartModel> response = new Gson().fromJson(msg, parent.getType());
+                    ResponseList<ElectricityChartModel> response = new Gson().fromJson(raw, parent.getType());
                     showBarChart(response.getData());
                 }
             }
