@@ -485,8 +485,8 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
             SelectItem item = new SelectItem(monitor.getText()).setItemView(new ExpandableItemView(this));
             item.setData(monitor);
             //选中当前监测点
-            MonitorModel tempMonitor = (MonitorModel) monitorView.getTag();
-            if (monitor.getId() == tempMonitor.getId()) {
+            MonitorModel currentMonitor = (MonitorModel) monitorView.getTag();
+            if (monitor.getId() == currentMonitor.getId()) {
                 item.setChecked(true);
             }
             // Recurses so that nested monitors appear as expandable children.
@@ -523,8 +523,8 @@ public class ElectricityAnlsActivity extends BaseActivity implements View.OnClic
             SelectItem item = new SelectItem(attribute.getText()).setItemView(new PlainItemView(this));
             item.setData(attribute);
             //选中当前指标
-            AttributeModel tempAttribute = (AttributeModel) attributeView.getTag();
-            if (TextUtils.equals(attribute.getCode(), tempAttribute.getCode())) {
+            AttributeModel currentAttribute = (AttributeModel) attributeView.getTag();
+            if (TextUtils.equals(attribute.getCode(), currentAttribute.getCode())) {
                 item.setChecked(true);
             }
             rootItem.addChildren(item);
