@@ -146,12 +146,12 @@ public class CostAnlsActivity extends BaseActivity{
 	private void loadCostData(Cycle cycle, final String date) {
         CostRequester.getInstance().requestCost(cycle, date, new VolleyCallBack<CostChartModel>(){
 			@Override
-			public void onSuccess(CostChartModel data, String message,
-					String code) {
-				handleCostData(data, message, code);
+			public void onSuccess(CostChartModel data, String status,
+					String raw) {
+				handleCostData(data, status, raw);
 			}
 			public void handleCostData(CostChartModel costChartData,
-					String message, String code) {
+					String status, String raw) {
 				if (TextUtils.equals(date, currentDate)) {
 					renderChart(costChartData);
 				}
