@@ -57,7 +57,7 @@ public class CostAnlsActivity extends BaseActivity{
 				R.mipmap.cost_anls_cal, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showDatePicker();
 					}
 				}));
