@@ -126,7 +126,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 	private void loadMonitors(MonitorType monitorType) {
 		MonitorTreeApi.getInstance().loadMonitorTree(monitorType, new VolleyCallBack(){
 			@Override
-			public void onSuccess(Object data, String message, String tag) {
+			public void onSuccess(Object data, String status, String raw) {
 				// This local list shadows the field. Items are appended to the field, so the tree
 				// is expected to load once.
 				List<MonitorModel> monitors = (List<MonitorModel>) data;
@@ -179,7 +179,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 		SteamAnalysisApi.getInstance().loadSteamAnalysis(monitorId, date, steamType, cycle,
 				new VolleyCallBack(){
 					@Override
-					public void onSuccess(Object data, String message, String tag) {
+					public void onSuccess(Object data, String status, String raw) {
 						showChart((ISteam) data);
 					}
 		});
@@ -194,7 +194,7 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 				cycle,
 				new VolleyCallBack(){
 					@Override
-					public void onSuccess(Object data, String message, String tag) {
+					public void onSuccess(Object data, String status, String raw) {
 						showTable((SteamTableModel) data);
 					}
 				});
