@@ -137,14 +137,14 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
     private void loadMonitors(MonitorType monitorType) {
         MonitorTreeApi.getInstance().loadMonitorTree(monitorType, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object obj, String msgCode, String msg) {
+            public void onSuccess(Object data, String status, String raw) {
                 // The callback passes an untyped Object; the cast assumes the monitor-tree API
                 // returns a list of MonitorModel.
-                List<MonitorModel> monitors = (List<MonitorModel>) obj;
-                handleMonitors(monitors, msgCode, msg);
+                List<MonitorModel> monitors = (List<MonitorModel>) data;
+                handleMonitors(monitors, status, raw);
             }
 
-            public void handleMonitors(List<MonitorModel> monitors, String msgCode, String msg) {
+            public void handleMonitors(List<MonitorModel> monitors, String status, String raw) {
                 if (monitors != null && !monitors.isEmpty()) {
                     for (MonitorModel node : monitors) {
                         // Appends to the field without clearing it. loadMonitors is called only
@@ -201,12 +201,12 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
     private void loadWaterTable(String simid, String period, WaterType waterType, Cycle cycle) {
         WaterApi.getInstance().loadTable(simid, period, waterType, cycle, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object obj, String msgCode, String msg) {
-                WaterTableModel table = (WaterTableModel) obj;
-                handleTable(table, msgCode, msg);
+            public void onSuccess(Object data, String status, String raw) {
+                WaterTableModel table = (WaterTableModel) data;
+                handleTable(table, status, raw);
             }
 
-            public void handleTable(WaterTableModel table, String msgCode, String msg) {
+            public void handleTable(WaterTableModel table, String status, String raw) {
                 showTable(table);
             }
         });
@@ -218,12 +218,12 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
     private void loadWaterChart(String simid, String period, WaterType waterType, Cycle cycle) {
         WaterApi.getInstance().loadChart(simid, period, waterType, cycle, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object obj, String msgCode, String msg) {
-                IWater chart = (IWater) obj;
-                handleChart(chart, msgCode, msg);
+            public void onSuccess(Object data, String status, String raw) {
+                IWater chart = (IWater) data;
+                handleChart(chart, status, raw);
             }
 
-            public void handleChart(IWater chart, String msgCode, String msg) {
+            public void handleChart(IWater chart, String status, String raw) {
                 drawChart(chart);
             }
         });
