@@ -123,11 +123,11 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
     private void loadMonitors(MonitorType monitorType) {
         MonitorTreeApi.getInstance().loadMonitorTree(monitorType, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object result, String respCode, String respMsg) {
-                onMonitorsLoaded((List<MonitorModel>) result, respCode, respMsg);
+            public void onSuccess(Object result, String status, String raw) {
+                onMonitorsLoaded((List<MonitorModel>) result, status, raw);
             }
 
-            public void onMonitorsLoaded(List<MonitorModel> result, String respCode, String respMsg) {
+            public void onMonitorsLoaded(List<MonitorModel> result, String status, String raw) {
                 // A null or empty tree leaves the labels and tags unset and shows the empty
                 // message instead of the content.
                 if (result != null && !result.isEmpty()) {
@@ -176,11 +176,11 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
     private void loadChart(String deviceCode, String date, GasType gasType, Cycle cycle) {
         GasDataService.getInstance().getChart(deviceCode, date, gasType, cycle, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object result, String respCode, String respMsg) {
-                onChartLoaded((IGas) result, respCode, respMsg);
+            public void onSuccess(Object result, String status, String raw) {
+                onChartLoaded((IGas) result, status, raw);
             }
 
-            public void onChartLoaded(IGas result, String respCode, String respMsg) {
+            public void onChartLoaded(IGas result, String status, String raw) {
                 renderChart(result);
             }
         });
@@ -189,11 +189,11 @@ public class GasAnlsActivity extends BaseActivity implements View.OnClickListene
     private void loadTable(String deviceCode, String date, GasType gasType, Cycle cycle) {
         GasDataService.getInstance().getTable(deviceCode, date, gasType, cycle, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object result, String respCode, String respMsg) {
-                onTableLoaded((GasTableModel) result, respCode, respMsg);
+            public void onSuccess(Object result, String status, String raw) {
+                onTableLoaded((GasTableModel) result, status, raw);
             }
 
-            public void onTableLoaded(GasTableModel result, String respCode, String respMsg) {
+            public void onTableLoaded(GasTableModel result, String status, String raw) {
                 fillTable(result);
             }
         });
