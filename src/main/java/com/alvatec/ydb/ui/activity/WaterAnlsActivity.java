@@ -419,7 +419,7 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // 1.构造select data tree，用于填充dialog
-        SelectItem nodete = SelectItem.createRoot();
+        SelectItem root = SelectItem.createRoot();
         SelectItem child;
         for (final AttributeModel attr : attributes) {
             child = new SelectItem(attr.getText()).setItemView(new PlainItemView(this));
@@ -432,11 +432,11 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
             if (equal) {
                 child.setChecked(true);
             }
-            nodete.addChildren(child);
+            root.addChildren(child);
         }
 
         // 2.创建SelectDialog对象，并显示
-        final SelectDialog dialog = new SelectDialog(this, nodete);
+        final SelectDialog dialog = new SelectDialog(this, root);
         // With single choice, getSelectedItems holds at most one item, so only index 0 is read.
         dialog.setMultiSelect(false);
         dialog.setShowCheckbox(true);
@@ -560,11 +560,11 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // 1.构造SelectItem
-        SelectItem nodete = SelectItem.createRoot();
-        fillMonitorTree(nodete, monitors);
+        SelectItem root = SelectItem.createRoot();
+        fillMonitorTree(root, monitors);
 
         // 2.创建SelectDialog对象，并显示
-        final SelectDialog dialog = new SelectDialog(this, nodete);
+        final SelectDialog dialog = new SelectDialog(this, root);
         dialog.setMultiSelect(false);
         dialog.setShowCheckbox(true);
         dialog.setStyle(R.style.gauge_dialog_title);
