@@ -104,11 +104,11 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
 
     private VolleyCallBack<List<MessageModel>> loadCallback = new VolleyCallBack<List<MessageModel>>() {
         @Override
-        public void onSuccess(List<MessageModel> T, String url, String message) {
-            if (T != null) {
+        public void onSuccess(List<MessageModel> data, String status, String raw) {
+            if (data != null) {
                 List<MessageTable> msgs = new ArrayList<>();
                 MessageTable msg = null;
-                for (MessageModel m : T) {
+                for (MessageModel m : data) {
                     msg = new MessageTable();
                     msg.setMsgId(m.getId());
                     msg.setMsgTitle(m.getTitle());
