@@ -183,11 +183,11 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
                 public void onClick(View v) {
                     // Flips every item based on allChecked, which was computed at the last
                     // refreshCheckState: if all were checked, this unchecks all.
-                    for (MessageTable adapter : adapter.getData()) {
+                    for (MessageTable msg : adapter.getData()) {
                         if (!allChecked) {
-                            adapter.setChecked(true);
+                            msg.setChecked(true);
                         } else {
-                            adapter.setChecked(false);
+                            msg.setChecked(false);
                         }
                     }
                     refreshCheckState();
