@@ -59,13 +59,13 @@ public class AlarmMessageActivity extends BaseActivity implements
 	private VolleyCallBack<List<MessageModel>> loadCallback = new VolleyCallBack<List<MessageModel>>() {
 
 		@Override
-		public void onSuccess(List<MessageModel> data, String message,
-				String code) {
-			handleMessages(data, message, code);
+		public void onSuccess(List<MessageModel> data, String status,
+				String raw) {
+			handleMessages(data, status, raw);
 		}
 
-		public void handleMessages(List<MessageModel> data, String message,
-				String code) {
+		public void handleMessages(List<MessageModel> data, String status,
+				String raw) {
 			// 保存
 			if (data != null) {
 				List<MessageTable> allMsg = new ArrayList<MessageTable>();
