@@ -68,18 +68,18 @@ public class LaunchActivity extends BaseActivity {
     private VolleyCallBack<LoginModel> loginCallback = new VolleyCallBack<LoginModel>() {
 
         @Override
-        public void onSuccess(LoginModel data, String errcode, String rawData) {
-            this.onLoginSuccess(data, errcode, rawData);
+        public void onSuccess(LoginModel data, String status, String rawData) {
+            this.onLoginSuccess(data, status, rawData);
         }
 
         /**
          * 登录成功回调
          *
          * @param data    登录Model
-         * @param errcode 错误代码
+         * @param status  服务器返回的状态
          * @param rawData 服务器返回json字符串
          */
-        public void onLoginSuccess(LoginModel data, String errcode, String rawData) {
+        public void onLoginSuccess(LoginModel data, String status, String rawData) {
             LoginTable user = LoginDao.getInstance().getLoginUser2();
             if (user != null && data != null) {
                 user.setToken(data.getToken());

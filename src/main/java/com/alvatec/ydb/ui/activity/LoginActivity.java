@@ -90,18 +90,18 @@ public class LoginActivity extends BaseActivity {
     private final VolleyCallBack<LoginModel> loginCallback = new VolleyCallBack<LoginModel>() {
 
         @Override
-        public void onSuccess(LoginModel data, String errcode, String rawData) {
-            this.onLoginResult(data, errcode, rawData);
+        public void onSuccess(LoginModel data, String status, String rawData) {
+            this.onLoginResult(data, status, rawData);
         }
 
         /**
          * 登录成功回调
          *
          * @param data    登录Model
-         * @param errcode 错误代码
+         * @param status  服务器返回的状态
          * @param rawData 服务器返回json字符串
          */
-        public void onLoginResult(LoginModel data, String errcode, String rawData) {
+        public void onLoginResult(LoginModel data, String status, String rawData) {
             hideLoading();
             if (data != null) {
                 String userName = userNameInput.getText().toString().trim();

@@ -156,18 +156,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private VolleyCallBack<UpdateResponse> updateCallback = new VolleyCallBack<UpdateResponse>() {
 
         @Override
-        public void onSuccess(UpdateResponse data, String errcode, String rawData) {
-            this.checkUpdate(data, errcode, rawData);
+        public void onSuccess(UpdateResponse data, String status, String rawData) {
+            this.checkUpdate(data, status, rawData);
         }
 
         /**
          * 检查升级回调
          *
          * @param updateResponse 升级回调Model
-         * @param errcode        错误代码
+         * @param status         服务器返回的状态
          * @param rawData        服务器返回json字符串
          */
-        public void checkUpdate(UpdateResponse updateResponse, String errcode, String rawData) {
+        public void checkUpdate(UpdateResponse updateResponse, String status, String rawData) {
             if (!TextUtils.isEmpty(updateResponse.getVersion())) {
                 String version = AppInfoHelper.getInstance().getVersionName(context);
                 if (AppInfoHelper.getInstance().compareVersion(updateResponse.getVersion(), version) > 0) {
@@ -186,14 +186,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private VolleyCallBack<List<MessageModel>> messageCallback = new VolleyCallBack<List<MessageModel>>() {
 
         @Override
-        public void onSuccess(List<MessageModel> data, String errcode, String rawData) {
-            this.onMessagesLoaded(data, errcode, rawData);
+        public void onSuccess(List<MessageModel> data, String status, String rawData) {
+            this.onMessagesLoaded(data, status, rawData);
         }
 
         /**
          * 消息加载回调
          */
-        public void onMessagesLoaded(List<MessageModel> data, String errcode, String rawData) {
+        public void onMessagesLoaded(List<MessageModel> data, String status, String rawData) {
             //保存数据到本地
             if (data != null) {
                 List<MessageTable> list = new ArrayList<>();
