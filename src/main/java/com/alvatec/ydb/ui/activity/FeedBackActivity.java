@@ -77,12 +77,12 @@ public class FeedBackActivity extends BaseActivity {
         showLoading("正在提交...");
         FeedbackService.getInstance().submitFeedback(content, contact, new VolleyCallBack() {
             @Override
-            public void onSuccess(Object result, String respCode, String respMsg) {
+            public void onSuccess(Object result, String status, String raw) {
                 // The Boolean result is not inspected; any success callback counts as submitted.
-                onSubmitted((Boolean) result, respCode, respMsg);
+                onSubmitted((Boolean) result, status, raw);
             }
 
-            public void onSubmitted(Boolean result, String respCode, String respMsg) {
+            public void onSubmitted(Boolean result, String status, String raw) {
                 ToastUtils.show(context, "提交成功，非常感谢您的反馈");
                 hideLoading();
                 finish();
