@@ -176,7 +176,7 @@ public class AlarmMessageActivity extends BaseActivity implements
 					R.string.label_button_all, new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							List<MessageTable> msgs = adapter.getData();
 							for (MessageTable msg : msgs) {
 								// The select-all action toggles, using allSelected as computed by
