@@ -371,7 +371,7 @@ public class AlarmMessageActivity extends BaseActivity implements
 		public void convert(ViewHolder holder, MessageTable item, int position) {
 			holder.setText(R.id.alarm_title_view, item.getMsgTitle());
 
-			TextView content = ((TextView) holder.getView(R.id.alarm_content_view));
+			TextView content = holder.getView(R.id.alarm_content_view);
 			content.setText((item.getMsgContent()));
 			item.getIsRead();
 			content.setTextColor(Color.parseColor("#666666"));

@@ -55,7 +55,7 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
         public void convert(ViewHolder holder, MessageTable item, int position) {
             holder.setText(R.id.title, item.getMsgTitle());
 
-            TextView contentTxt = (TextView) holder.getView(R.id.content);
+            TextView contentTxt = holder.getView(R.id.content);
             contentTxt.setText(item.getMsgContent());
 
             item.getIsRead();
