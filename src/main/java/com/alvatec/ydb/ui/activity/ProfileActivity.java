@@ -92,9 +92,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * another app is refused from Android 7 on.
      */
     public Uri getCaptureUri() {
-        Uri imageUri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider",
+        return FileProvider.getUriForFile(context, getPackageName() + ".fileprovider",
                 new File(Environment.getExternalStorageDirectory(), "cache_file.jpg"));
-        return imageUri;
     }
 
     public void showPhotoDialog() {
