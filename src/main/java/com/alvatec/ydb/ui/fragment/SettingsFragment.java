@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private VolleyCallBack<UpdateResponse> updateCallback = new VolleyCallBack<UpdateResponse>() {
         @Override
-        public void onSuccess(UpdateResponse response, String errCode, String msg) {
+        public void onSuccess(UpdateResponse response, String status, String raw) {
             if (!TextUtils.isEmpty(response.getVersion())) {
                 String versionName = AppInfoHelper.getInstance().getVersionName(context);
                 if (AppInfoHelper.getInstance().compareVersion(response.getVersion(), versionName) > 0) {
@@ -154,7 +154,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private VolleyCallBack logoutCallback = new VolleyCallBack() {
         @Override
-        public void onSuccess(Object response, String errCode, String msg) {
+        public void onSuccess(Object response, String status, String raw) {
             LoginTable table = LoginDao.getInstance().getLoginUser2();
             LoginDao.getInstance().toggleLoginStatus(table);
 

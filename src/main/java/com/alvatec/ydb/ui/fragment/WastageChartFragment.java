@@ -76,7 +76,7 @@ public class WastageChartFragment extends BaseFragment {
     private void loadChartData(WastageType wastageType) {
         WastageApi.getInstance().loadConsumeChart(wastageType, new VolleyCallBack<WastageChartModel>() {
             @Override
-            public void onSuccess(WastageChartModel response, String errCode, String msg) {
+            public void onSuccess(WastageChartModel response, String status, String raw) {
                 renderChart(response.getToday(), response.getYesterday());
             }
         });

@@ -69,11 +69,11 @@ public class WastageChartFragment2 extends BaseFragment {
     private void loadChartData(WastageType wastageType) {
         WastageApi.getInstance().loadCompanyOnlineChart(new VolleyCallBack() {
             @Override
-            public void onSuccess(Object data, String message, String error) {
-                bindChart((WastageChartModel) data, message, error);
+            public void onSuccess(Object data, String status, String raw) {
+                bindChart((WastageChartModel) data, status, raw);
             }
 
-            public void bindChart(WastageChartModel model, String message, String error) {
+            public void bindChart(WastageChartModel model, String status, String raw) {
                 drawChart(model.getToday(), model.getYesterday());
             }
         });

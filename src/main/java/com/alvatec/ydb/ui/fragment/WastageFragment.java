@@ -117,13 +117,13 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
     private void loadWastage() {
         WastageApi.getInstance().loadEnergyWastage(new VolleyCallBack() {
             @Override
-            public void onSuccess(Object data, String message, String error) {
-                bindWastage((WastageResonse) data, message, error);
+            public void onSuccess(Object data, String status, String raw) {
+                bindWastage((WastageResonse) data, status, raw);
             }
 
             // Each of the four parts must be non-null. The titles, icons and units shown in the
             // cards are set here on the client, not taken from the response.
-            public void bindWastage(WastageResonse wastageResonse, String message, String error) {
+            public void bindWastage(WastageResonse wastageResonse, String status, String raw) {
                 WastageModel power = wastageResonse.getPower();
                 power.setTitle("电耗");
                 power.setIconId(R.drawable.power_bg);
