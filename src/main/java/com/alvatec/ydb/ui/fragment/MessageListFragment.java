@@ -134,22 +134,22 @@ public class MessageListFragment extends BaseFragment implements
         }
 
         @Override
-        public void convert(ViewHolder holder, MessageListModel survey, int position) {
+        public void convert(ViewHolder holder, MessageListModel item, int position) {
             // Without a latest message, the row shows a placeholder and no time. A non-empty send
             // time must be a numeric string, because Long.valueOf throws otherwise.
-            String content = (survey.getLatestMessage() != null) ? survey.getLatestMessage().getContent() : "暂无消息";
-            String timestamp = (survey.getLatestMessage() != null) ? survey.getLatestMessage().getSendTime() : "";
+            String content = (item.getLatestMessage() != null) ? item.getLatestMessage().getContent() : "暂无消息";
+            String timestamp = (item.getLatestMessage() != null) ? item.getLatestMessage().getSendTime() : "";
             if (!TextUtils.isEmpty(timestamp)) {
                 timestamp = TimeFormatter.formatRelativeTime(Long.valueOf(timestamp));
             }
             holder.setText(R.id.item_desc, content);
             holder.setText(R.id.item_time, timestamp);
-            holder.setText(R.id.type_text, survey.getTitle());
-            holder.setImageResource(R.id.type_icon, survey.getIconId());
+            holder.setText(R.id.type_text, item.getTitle());
+            holder.setImageResource(R.id.type_icon, item.getIconId());
             // Counts above 99 show an ellipsis. At zero the badge is hidden but keeps its space in
             // the layout.
-            holder.setText(R.id.msg_count_text, survey.getUnreadCount() > 99 ? "···" : String.valueOf(survey.getUnreadCount()));
-            holder.getView(R.id.msg_count_text).setVisibility(survey.getUnreadCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.setText(R.id.msg_count_text, item.getUnreadCount() > 99 ? "···" : String.valueOf(item.getUnreadCount()));
+            holder.getView(R.id.msg_count_text).setVisibility(item.getUnreadCount() > 0 ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }
