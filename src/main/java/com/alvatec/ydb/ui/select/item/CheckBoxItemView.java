@@ -34,8 +34,8 @@ public class CheckBoxItemView extends SelectItem.BaseAdapterItem<String> {
                 // stay checked. Every adapter item must have a non-null parent.
                 for (SelectItem selectItem : getAdapter().getItems()) {
                     if (selectItem.getParent() != item.getParent()) {
-                        for (SelectItem whSelectItem : selectItem.getParent().getChildren()) {
-                            getAdapter().setItemChecked(whSelectItem, false);
+                        for (SelectItem child : selectItem.getParent().getChildren()) {
+                            getAdapter().setItemChecked(child, false);
                         }
                     }
                 }
