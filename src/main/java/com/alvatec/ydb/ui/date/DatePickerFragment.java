@@ -318,12 +318,12 @@ public class DatePickerFragment extends DialogFragment {
     OnWheelChangedListener monthChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            int currentMouth = newValue + 1;
+            int currentMonth = newValue + 1;
             int currentDay = dayWheel.getCurrentItem();
 
-            if (monthsWith31Days.contains(String.valueOf(currentMouth))) {
+            if (monthsWith31Days.contains(String.valueOf(currentMonth))) {
                 dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 31, "%02d日"));
-            } else if (monthsWith30Days.contains(String.valueOf(currentMouth))) {
+            } else if (monthsWith30Days.contains(String.valueOf(currentMonth))) {
                 dayWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, 30, "%02d日"));
                 if (currentDay >= 30) {
                     dayWheel.setCurrentItem(29);
