@@ -52,8 +52,8 @@ public class LoadingDialogFragment extends DialogFragment {
         TextView labelView = (TextView)getView().findViewById(R.id.label);
         // Only a missing bundle uses the built-in message. A bundle whose "msg" is null leaves the
         // label empty.
-        Bundle nonNullExtras = this.getArguments();
-        if (nonNullExtras != null) {
+        Bundle arguments = this.getArguments();
+        if (arguments != null) {
             labelView.setText(this.getArguments().getString("msg"));
         } else {
             labelView.setText("正在加载,请稍后...");
