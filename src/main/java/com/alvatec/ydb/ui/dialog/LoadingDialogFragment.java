@@ -38,8 +38,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_loading_simple, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_loading_simple, container, false);
     }
 
     @Override
