@@ -261,11 +261,11 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
             int height = (int) ((heightPixels - 48 * dpi - 60 * dpi) * 0.4 - 16 * dpi * 2);
             double value = Double.valueOf(item.getToday());
             double tbValue = Double.valueOf(item.getCurrYesterday());
-            double n = 0.00d;
+            double changePercent = 0.00d;
             // Percent change against the comparison value, e.g. 120 vs 100 gives 20.0. A
             // comparison value of zero or less leaves 0 to avoid dividing by zero.
             if (tbValue > 0)
-                n = (value - tbValue) / tbValue * 100;
+                changePercent = (value - tbValue) / tbValue * 100;
 
             holder.getView(R.id.icon_layout).setLayoutParams(new LinearLayout.LayoutParams(width, height));
             holder.getView(R.id.icon_layout).setBackgroundResource(item.getIconId());
@@ -278,10 +278,10 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
 
             holder.setText(R.id.tr_title, "环比%");
             // The sign is dropped. The arrow and the colour below carry the direction instead.
-            holder.setText(R.id.tr_value, (n > 0 ? "" : "") + Math.abs(NumberUtils.formatNumber(n, 1)) + "");
+            holder.setText(R.id.tr_value, (changePercent > 0 ? "" : "") + Math.abs(NumberUtils.formatNumber(changePercent, 1)) + "");
             // A change of exactly 0 shows the down arrow in green.
-            holder.setImageResource(R.id.icon, n > 0 ? R.drawable.jt_up : R.drawable.jt_down);
-            ((TextView) holder.getView(R.id.tr_value)).setTextColor(Color.parseColor(n > 0 ? "#FFF000" : "#6DF00B"));
+            holder.setImageResource(R.id.icon, changePercent > 0 ? R.drawable.jt_up : R.drawable.jt_down);
+            ((TextView) holder.getView(R.id.tr_value)).setTextColor(Color.parseColor(changePercent > 0 ? "#FFF000" : "#6DF00B"));
 
             holder.getView(R.id.wastage_name).setBackgroundResource(item.getDrawableId());
         }
