@@ -253,12 +253,12 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
             int heightPixels = rs.getDisplayMetrics().heightPixels;
             // Integer division truncates, e.g. 480 dpi gives 3 but 240 dpi gives 1 rather than
             // 1.5.
-            int dpi = rs.getDisplayMetrics().densityDpi / 160;
+            int density = rs.getDisplayMetrics().densityDpi / 160;
             // Example at 1080 px wide and factor 3: 1080 - 72 - 72 = 936.
-            int width = widthPixels - 12 * dpi * 2 - 24 * dpi;
+            int width = widthPixels - 12 * density * 2 - 24 * density;
             // Example at 1920 px high and factor 3: (1920 - 144 - 180) * 0.4 - 96 = 542.4,
             // truncated to 542.
-            int height = (int) ((heightPixels - 48 * dpi - 60 * dpi) * 0.4 - 16 * dpi * 2);
+            int height = (int) ((heightPixels - 48 * density - 60 * density) * 0.4 - 16 * density * 2);
             double value = Double.valueOf(item.getToday());
             double tbValue = Double.valueOf(item.getCurrYesterday());
             double changePercent = 0.00d;
