@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -253,7 +254,7 @@ public class WastageFragment extends BaseFragment implements AdapterView.OnItemS
             int heightPixels = rs.getDisplayMetrics().heightPixels;
             // Integer division truncates, e.g. 480 dpi gives 3 but 240 dpi gives 1 rather than
             // 1.5.
-            int density = rs.getDisplayMetrics().densityDpi / 160;
+            int density = rs.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
             // Example at 1080 px wide and factor 3: 1080 - 72 - 72 = 936.
             int width = widthPixels - 12 * density * 2 - 24 * density;
             // Example at 1920 px high and factor 3: (1920 - 144 - 180) * 0.4 - 96 = 542.4,
