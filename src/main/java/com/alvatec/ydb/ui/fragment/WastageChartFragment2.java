@@ -145,8 +145,8 @@ public class WastageChartFragment2 extends BaseFragment {
         try {
             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
             Date date = format.parse(time);
-            DateFormat format2 = new SimpleDateFormat("HH:mm", Locale.CHINA);
-            return format2.format(date);
+            DateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            return hourMinuteFormat.format(date);
         } catch (ParseException e) {
         }
         return null;
