@@ -1,5 +1,5 @@
 /*
- * Stand-in for the energy monitoring server (part 2 of 2): the data file it loads and the
+ * Stand-in for the energy monitoring server: the data file it loads and the
  * readings, sums, averages, maxima, tariff bands and costs it computes from them.
  */
 package energyserver;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10-12: the water, gas and steam analysis screens, opened from the analysis tab, with their
+ * The water, gas and steam analysis screens, opened from the analysis tab, with their
  * monitor, attribute and date choices, table and line chart.
  */
 public class ResourceAnalysisJobsTest extends AppTestBase {
