@@ -125,19 +125,19 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
                 MainActivity main = start();
                 System.setProperty("http.proxyPort", deadPort());
                 ShadowToast.reset();
-                Activity a = open(main, s, false);
-                awaitNetworkError(a, 0);
-                a.findViewById(s.id[1]).performClick();
-                assertEquals("", text(a, s.id[4]));
+                Activity withoutMonitors = open(main, s, false);
+                awaitNetworkError(withoutMonitors, 0);
+                withoutMonitors.findViewById(s.id[1]).performClick();
+                assertEquals("", text(withoutMonitors, s.id[4]));
 
                 System.setProperty("http.proxyPort", online);
                 main = start();
                 ShadowToast.reset();
-                Activity b = open(main, s, true);
-                awaitNetworkError(b, s.id[3]);
-                choose(b, s, s.id[1], 1);
-                assertEquals("温度(℃)", text(b, s.id[5]));
-                assertEquals(0, ((ViewGroup) b.findViewById(s.id[7])).getChildCount());
+                Activity withoutTable = open(main, s, true);
+                awaitNetworkError(withoutTable, s.id[3]);
+                choose(withoutTable, s, s.id[1], 1);
+                assertEquals("温度(℃)", text(withoutTable, s.id[5]));
+                assertEquals(0, ((ViewGroup) withoutTable.findViewById(s.id[7])).getChildCount());
                 System.setProperty("http.proxyPort", online);
             }
         } finally {
@@ -150,17 +150,17 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
      * turned modeClicks times (day, month, year, day) onto one month ago, then the monitor dialog.
      */
     private void runScreen(Screen s, int modeClicks, String child) throws Exception {
-        Activity a = open(start(), s, false);
-        ViewGroup table = a.findViewById(s.id[7]);
-        WebView web = a.findViewById(s.id[8]);
+        Activity activity = open(start(), s, false);
+        ViewGroup table = activity.findViewById(s.id[7]);
+        WebView web = activity.findViewById(s.id[8]);
         await(() -> table.getChildCount() == 2);
-        assertEquals("流量", text(a, s.id[4]));
-        assertEquals("流量(m³)", text(a, s.id[5]));
-        assertTrue(text(a, s.id[6]).matches("\\d{4}-\\d\\d-\\d\\d"));
+        assertEquals("流量", text(activity, s.id[4]));
+        assertEquals("流量(m³)", text(activity, s.id[5]));
+        assertTrue(text(activity, s.id[6]).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals("[流量, 费用]", cells(table, 0).toString());
-        assertEquals(View.GONE, a.findViewById(s.id[9]).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(s.id[10]).getVisibility());
-        String monitor = text(a, s.id[3]);
+        assertEquals(View.GONE, activity.findViewById(s.id[9]).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(s.id[10]).getVisibility());
+        String monitor = text(activity, s.id[3]);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         List<String[]> chart = chart(web, "流量", 0);
         double sum = 0;
@@ -172,8 +172,8 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         // pressure, in the MPa of its attribute: from the cached table first, then reloaded
         Object flow = table.getTag();
         web.loadUrl("about:blank");
-        choose(a, s, s.id[1], 2);
-        assertEquals("压力(MPa)", text(a, s.id[5]));
+        choose(activity, s, s.id[1], 2);
+        assertEquals("压力(MPa)", text(activity, s.id[5]));
         assertTrue(cells(table, 1).toString(), cells(table, 1).get(0).matches("[\\d.]+MPa"));
         await(() -> table.getTag() != flow);
         chart(web, "压力", 0);
@@ -181,8 +181,8 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         // temperature: average, maximum and its time, from the cached table first, then reloaded
         Object cached = table.getTag();
         web.loadUrl("about:blank");
-        choose(a, s, s.id[1], 1);
-        assertEquals("温度(℃)", text(a, s.id[5]));
+        choose(activity, s, s.id[1], 1);
+        assertEquals("温度(℃)", text(activity, s.id[5]));
         assertEquals("[平均值, 最大值, 最大值时间]", cells(table, 0).toString());
         await(() -> table.getTag() != cached);
         chart = chart(web, "温度", 0);
@@ -192,9 +192,9 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         int cycle = modeClicks % 3;
         Calendar ago = Calendar.getInstance();
         ago.add(Calendar.MONTH, -1);
-        a.findViewById(s.id[2]).performClick();
-        await(() -> picker(a) != null && picker(a).getDialog() != null);
-        Dialog picker = picker(a).getDialog();
+        activity.findViewById(s.id[2]).performClick();
+        await(() -> picker(activity) != null && picker(activity).getDialog() != null);
+        Dialog picker = picker(activity).getDialog();
         for (int i = 0; i < modeClicks; i++) {
             picker.findViewById(R.id.button3).performClick();
         }
@@ -204,7 +204,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         Object before = table.getTag();
         web.loadUrl("about:blank");
         picker.findViewById(R.id.button2).performClick();
-        assertEquals(String.format(DATE[cycle], ago), text(a, s.id[6]));
+        assertEquals(String.format(DATE[cycle], ago), text(activity, s.id[6]));
         await(() -> table.getTag() != before);
         chart = chart(web, "温度", cycle);
         int points = chart.get(0).length;
@@ -216,7 +216,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         assertMax(table, chart, cycle);
 
         // the monitor dialog: the current monitor is checked; a tap on a parent row expands it
-        List<View> rows = choose(a, s, s.id[0], -1);
+        List<View> rows = choose(activity, s, s.id[0], -1);
         assertEquals(monitor, ((TextView) rows.get(0).findViewById(R.id.select_item_label)).getText().toString());
         assertTrue(((CheckBox) rows.get(0).findViewById(R.id.select_item_checkbox)).isChecked());
         rows.get(0).performClick();
@@ -229,7 +229,7 @@ public class ResourceAnalysisJobsTest extends AppTestBase {
         Object old = table.getTag();
         web.loadUrl("about:blank");
         ShadowDialog.getLatestDialog().findViewById(s.id[12]).performClick();
-        assertEquals(child, text(a, s.id[3]));
+        assertEquals(child, text(activity, s.id[3]));
         await(() -> table.getTag() != old);
         chart(web, "温度", cycle);
     }
