@@ -148,8 +148,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case R.id.take_photo:
                 //拍照
                 Intent take_photo_intent = new Intent();
-                take_photo_intent.setAction("android.media.action.IMAGE_CAPTURE");
-                take_photo_intent.putExtra("output", getCaptureUri());
+                take_photo_intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                take_photo_intent.putExtra(MediaStore.EXTRA_OUTPUT, getCaptureUri());
                 startActivityForResult(take_photo_intent, 2);
                 if (photoDialog != null) {
                     photoDialog.dismiss();
