@@ -60,12 +60,12 @@ public class AuthJobsTest extends AppTestBase {
 
         launch(MainActivity.class);
         launch(MainActivity.class);
-        assertEquals("demo", LoginDao.getInstance().getLoginUser2().getLoginName());
+        assertEquals("demo", LoginDao.getInstance().getLoginUser().getLoginName());
         assertTrue(SessionManager.getInstance().getCookie().startsWith("JSESSIONID="));
         assertNotEquals(cookie, SessionManager.getInstance().getCookie());
 
         // a token the server no longer knows: its message, then the login screen
-        LoginTable user = LoginDao.getInstance().getLoginUser2();
+        LoginTable user = LoginDao.getInstance().getLoginUser();
         user.setToken("expired");
         LoginDao.getInstance().save(user);
         launch(LoginActivity.class);
@@ -93,7 +93,7 @@ public class AuthJobsTest extends AppTestBase {
         next(login, MainActivity.class);
 
         JsonObject expected = dataUser("demo");
-        LoginTable user = LoginDao.getInstance().getLoginUser2();
+        LoginTable user = LoginDao.getInstance().getLoginUser();
         assertEquals("demo", user.getLoginName());
         assertEquals(expected.get("token").getAsString(), user.getToken());
         assertEquals(expected.getAsJsonObject("company").get("name").getAsString(),
@@ -143,7 +143,7 @@ public class AuthJobsTest extends AppTestBase {
         MainActivity main = signIn("demo", "123456");
         LoginActivity login = logout(main);
 
-        assertNull(LoginDao.getInstance().getLoginUser2());
+        assertNull(LoginDao.getInstance().getLoginUser());
         assertEquals("", SessionManager.getInstance().getCookie());
         assertTrue(ShadowLog.getLogsForTag("HmsPush").stream()
                 .anyMatch(log -> log.msg.startsWith("setPushEnabled false")));

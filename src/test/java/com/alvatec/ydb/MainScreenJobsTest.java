@@ -65,7 +65,7 @@ public class MainScreenJobsTest extends AppTestBase {
 
     /** The app's start: signs in at the first, later the stored login's token opens the main screen. */
     private static MainActivity start() {
-        return LoginDao.getInstance().getLoginUser2() == null ? signIn("demo", "123456")
+        return LoginDao.getInstance().getLoginUser() == null ? signIn("demo", "123456")
                 : (MainActivity) launch(MainActivity.class);
     }
 

@@ -57,7 +57,7 @@ public class SettingsJobsTest extends AppTestBase {
      * one test has signed in, the start signs in by the stored token.
      */
     private static MainActivity meTab() {
-        MainActivity main = LoginDao.getInstance().getLoginUser2() == null
+        MainActivity main = LoginDao.getInstance().getLoginUser() == null
                 ? signIn("demo", "123456") : (MainActivity) launch(MainActivity.class);
         main.findViewById(R.id.profile_tab).performClick();
         await(() -> main.findViewById(R.id.about_item) != null && main.findViewById(R.id.about_item).isShown());

@@ -37,12 +37,12 @@ public class AuthApi extends BaseApi {
     }
 
     public String getLoginName() {
-        LoginTable table = LoginDao.getInstance().getLoginUser2();
+        LoginTable table = LoginDao.getInstance().getLoginUser();
         return table == null ? "" : table.getLoginName();
     }
 
     public LoginModel getCachedLogin() {
-        LoginTable table = LoginDao.getInstance().getLoginUser2();
+        LoginTable table = LoginDao.getInstance().getLoginUser();
         if (table != null) {
             String json = table.getLoginJson();
             if (!TextUtils.isEmpty(json)) {

@@ -25,7 +25,7 @@ public class LoginDao extends BaseDao<LoginTable> {
      *
      * @return LoginTable 登录用户信息
      */
-    public LoginTable getLoginUser2() {
+    public LoginTable getLoginUser() {
         LoginTable loginUser = null;
         try {
             // Returns the first row flagged as logged in, or null if there is none or a database

@@ -26,12 +26,12 @@ public class LoginDaoTest {
     public void togglingFlipsTheStoredFlagBothWays() {
         dao.save(user("first", false, null));
         dao.save(user("second", true, null));
-        assertEquals("second", dao.getLoginUser2().getLoginName());
+        assertEquals("second", dao.getLoginUser().getLoginName());
 
-        dao.toggleLoginStatus(dao.getLoginUser2());
-        assertNull(dao.getLoginUser2());
+        dao.toggleLoginStatus(dao.getLoginUser());
+        assertNull(dao.getLoginUser());
         dao.toggleLoginStatus(dao.getUserByLoginName("first"));
-        assertEquals("first", dao.getLoginUser2().getLoginName());
+        assertEquals("first", dao.getLoginUser().getLoginName());
     }
 
     private static LoginTable user(String name, boolean logined, String time) {

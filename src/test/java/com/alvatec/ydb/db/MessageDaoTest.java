@@ -47,7 +47,7 @@ public class MessageDaoTest {
         assertEquals(0, dao.countUnread("system"));
         assertEquals(2, dao.countUnread("valarm", "palarm", "salarm"));
 
-        LoginDao.getInstance().toggleLoginStatus(LoginDao.getInstance().getLoginUser2());
+        LoginDao.getInstance().toggleLoginStatus(LoginDao.getInstance().getLoginUser());
         signIn("guest");
         assertEquals(1, dao.countUnread("system"));
         assertEquals(Collections.singletonList("1700000000900"), times(dao.findByTypes("system")));

@@ -49,7 +49,7 @@ public class LaunchActivity extends BaseActivity {
             public void run() {
                 //延迟2秒后跳转
                 //判断用户是否登录
-                LoginTable login = LoginDao.getInstance().getLoginUser2();
+                LoginTable login = LoginDao.getInstance().getLoginUser();
                 if (login != null) {
                     //自动登录
                     signingIn = true;
@@ -80,7 +80,7 @@ public class LaunchActivity extends BaseActivity {
          * @param rawData 服务器返回json字符串
          */
         public void onLoginSuccess(LoginModel data, String status, String rawData) {
-            LoginTable user = LoginDao.getInstance().getLoginUser2();
+            LoginTable user = LoginDao.getInstance().getLoginUser();
             if (user != null && data != null) {
                 user.setToken(data.getToken());
                 user.setLoginJson(rawData);

@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private VolleyCallBack logoutCallback = new VolleyCallBack() {
         @Override
         public void onSuccess(Object response, String status, String raw) {
-            LoginTable table = LoginDao.getInstance().getLoginUser2();
+            LoginTable table = LoginDao.getInstance().getLoginUser();
             LoginDao.getInstance().toggleLoginStatus(table);
 
             SessionManager.getInstance().clear();
