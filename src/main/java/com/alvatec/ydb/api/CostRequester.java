@@ -58,9 +58,9 @@ public class CostRequester extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },url);
     }

@@ -73,9 +73,9 @@ public class ElectricalApi extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },urlBuffer.toString());
     }
@@ -122,9 +122,9 @@ public class ElectricalApi extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },urlBuffer.toString());
     }

@@ -67,9 +67,9 @@ public class ElectricityApi extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },urlBuffer.toString());
     }
@@ -116,9 +116,9 @@ public class ElectricityApi extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },urlBuffer.toString());
     }

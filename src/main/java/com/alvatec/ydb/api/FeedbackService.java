@@ -57,9 +57,9 @@ public class FeedbackService extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         }, url);
     }

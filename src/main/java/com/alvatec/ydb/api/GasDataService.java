@@ -81,9 +81,9 @@ public class GasDataService extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },urlBuffer.toString());
     }
@@ -130,9 +130,9 @@ public class GasDataService extends BaseApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Cookie", SessionManager.getInstance().getCookie());
-                return params;
+                Map<String, String> header = new HashMap<>();
+                header.put("Cookie", SessionManager.getInstance().getCookie());
+                return header;
             }
         },urlBuffer.toString());
     }
