@@ -99,9 +99,9 @@ public class ElectricalApi extends BaseApi {
             public void onResponse(String s) {
                 if (checkResponse(s)){
                     ParentType type = new ParentType(ResponseObject.class,ElectricalTableModel.class);
-                    ResponseObject<ElectricalTableModel> chartResponse = new Gson().fromJson(s,type.getType());
+                    ResponseObject<ElectricalTableModel> tableResponse = new Gson().fromJson(s,type.getType());
                     if (back!=null){
-                        back.onSuccess(chartResponse.getData(),chartResponse.getStatus(),s);
+                        back.onSuccess(tableResponse.getData(),tableResponse.getStatus(),s);
                     }
                 }
             }

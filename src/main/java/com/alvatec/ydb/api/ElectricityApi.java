@@ -92,9 +92,9 @@ public class ElectricityApi extends BaseApi {
             public void onResponse(String s) {
                 if (checkResponse(s)){
                     ParentType type = new ParentType(ResponseObject.class,ElectricityTableModel.class);
-                    ResponseObject<ElectricityTableModel> chartResponse = new Gson().fromJson(s,type.getType());
+                    ResponseObject<ElectricityTableModel> tableResponse = new Gson().fromJson(s,type.getType());
                     if (back!=null){
-                        back.onSuccess(chartResponse.getData(),chartResponse.getStatus(),s);
+                        back.onSuccess(tableResponse.getData(),tableResponse.getStatus(),s);
                     }
                 }
             }

@@ -106,9 +106,9 @@ public class GasDataService extends BaseApi {
             public void onResponse(String s) {
                 if (checkResponse(s)){
                     ParentType type = new ParentType(ResponseObject.class,GasTableModel.class);
-                    ResponseObject<GasTableModel> chartResponse = new Gson().fromJson(s,type.getType());
+                    ResponseObject<GasTableModel> tableResponse = new Gson().fromJson(s,type.getType());
                     if (back!=null){
-                        back.onSuccess(chartResponse.getData(),chartResponse.getStatus(),s);
+                        back.onSuccess(tableResponse.getData(),tableResponse.getStatus(),s);
                     }
                 }
             }

@@ -107,9 +107,9 @@ public class WaterApi extends BaseApi {
             public void onResponse(String s) {
                 if (checkResponse(s)){
                     ParentType type = new ParentType(ResponseObject.class,WaterTableModel.class);
-                    ResponseObject<WaterTableModel> chartResponse = new Gson().fromJson(s,type.getType());
+                    ResponseObject<WaterTableModel> tableResponse = new Gson().fromJson(s,type.getType());
                     if (back!=null){
-                        back.onSuccess(chartResponse.getData(),chartResponse.getStatus(),s);
+                        back.onSuccess(tableResponse.getData(),tableResponse.getStatus(),s);
                     }
                 }
             }
