@@ -510,17 +510,17 @@ public class SteamAnlsActivity extends BaseActivity implements View.OnClickListe
 						final List<SelectItem> selectedItems = selectDialog.getSelectedItems();
 						if(selectedItems != null && !selectedItems.isEmpty()){
 							final SelectItem selectedItem = selectedItems.get(0);
-							MonitorModel preItem = (MonitorModel) monitorText.getTag();
-							MonitorModel selectItem = (MonitorModel) selectedItem.getData();
-							String selectText = selectItem != null ? selectItem.getText() : "";
+							MonitorModel currentMonitor = (MonitorModel) monitorText.getTag();
+							MonitorModel selectedMonitor = (MonitorModel) selectedItem.getData();
+							String selectText = selectedMonitor != null ? selectedMonitor.getText() : "";
 							String date = dateText.getText().toString();
 							// Reloads only when the selected monitor differs from the current one.
 							// Choosing the same monitor again makes no request.
-							if(preItem == null || selectItem.getId() != preItem.getId()){
+							if(currentMonitor == null || selectedMonitor.getId() != currentMonitor.getId()){
 								monitorText.setText(selectText);
-								monitorText.setTag(selectItem);
-								loadTable(String.valueOf(selectItem.getId()), date, steamType, cycle);
-								loadChart(String.valueOf(selectItem.getId()), date, steamType, cycle);
+								monitorText.setTag(selectedMonitor);
+								loadTable(String.valueOf(selectedMonitor.getId()), date, steamType, cycle);
+								loadChart(String.valueOf(selectedMonitor.getId()), date, steamType, cycle);
 							}
 						}
 						dialog.dismiss();
