@@ -148,7 +148,7 @@ public class WaterAnlsActivity extends BaseActivity implements OnClickListener {
                 if (monitors != null && !monitors.isEmpty()) {
                     for (MonitorModel node : monitors) {
                         // Appends to the field without clearing it. loadMonitors is called only
-                        // from setupViews, so the list is filled once.
+                        // from init, so the list is filled once.
                         WaterAnlsActivity.this.monitors.add(node);
                     }
 
